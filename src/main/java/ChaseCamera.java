@@ -23,7 +23,7 @@ public final class ChaseCamera extends CameraBase {
 		this.rollAngle = other.rollAngle;
 	}
 
-	public final void updateCamera(Entity p, float f0) {
+	public final void update(Entity p, float f0) {
 		this.matrix.setIdentity();
 
 		Vector3 mempV0 = new Vector3(0, 1, 0);
@@ -81,7 +81,7 @@ public final class ChaseCamera extends CameraBase {
 		// Rotation order matters: yaw about Z, then pitch about X, then roll from settings.
 		this.matrix.postRotate(180.0F - this.eyeYaw, 0.0F, 0.0F, 1.0F);
 		this.matrix.postRotate(270.0F + this.heading, 1.0F, 0.0F, 0.0F);
-		this.matrix.postRotate(GameConfig.getRoll(), 0.0F, 0.0F, 1.0F);
+		this.matrix.postRotate(Settings.getRotation(), 0.0F, 0.0F, 1.0F);
 	}
 
 }

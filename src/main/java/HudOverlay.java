@@ -95,7 +95,7 @@ public final class HudOverlay
 
     public static void init() {
         // The strip is as wide as the screen and 28 pixels high.
-        instance = new HudOverlay(0, 0, DrawingUtil.screenWidth, 28);
+        instance = new HudOverlay(0, 0, DrawingUtil.width, 28);
         try {
             Image tiles = Image.createImage(ResourceLoader.open("/images/i.png"));
             speedIcon = new Sprite(instance, tiles, 0);

@@ -40,7 +40,7 @@ public final class LevelLoader
         for (int i = 0; i < GameState.choiceCount; i++) {
             do {
                 valid = true;
-                GameState.choices[i] = GameMidlet.rand.nextInt(4);
+                GameState.choices[i] = KORa.rand.nextInt(4);
                 if (GameState.choices[i] == GameState.lastChoice) {
                     valid = false;
                 } else {

@@ -37,7 +37,7 @@ public final class MainMenuScene extends BaseScreen {
     public MenuItem settingsOkButton = null;
     public MenuItem settingsCancelButton = null;
     public Menu helpMenu = null;
-    public HelpView helpView = null;
+    public MessageBox helpView = null;
     public Menu onlineMenu = null;
     public MenuItem onlineHostButton = null;
     public MenuItem onlineJoinButton = null;
@@ -45,10 +45,10 @@ public final class MainMenuScene extends BaseScreen {
     public OptionList levelList = null;
     public OptionList levelCountList = null;
     public DrawItem levelSelectorList = null;
-    public static ModelEntry models = null;
+    public static ModelPart models = null;
     public OptionList difficultyList = null;
     public OptionList modelList = null;
-    public MusicOptionList musicOptionList = null;
+    public DrawItem musicOptionList = null;
     public StatGauge statGaugeOne = null;
     public StatGauge statGaugeTwo = null;
     public StatGauge statGaugeThree = null;
@@ -100,7 +100,7 @@ public final class MainMenuScene extends BaseScreen {
     private int selectedModels[] = {0, 0, 0, 0, 0};
     private int selectedCount = 0;
     private String playerName = "";
-    private SaveData saveData = null;
+    private TourScreen saveData = null;
     private int loadState = LOAD_INIT;
     private final static int LOAD_SAVE_MENU = 0;
     private final static int LOAD_SAVE = 1;
@@ -108,7 +108,7 @@ public final class MainMenuScene extends BaseScreen {
     private final static int LOAD_INIT = -1;
     public Menu loadingMenu = null;
     public MessageBox messageBox = null;
-    public SaveListing saveListing = null;
+    public ScoreTable saveListing = null;
     private boolean exitRequested = false;
     public int selectedOption = 0;
 
@@ -125,7 +125,7 @@ public final class MainMenuScene extends BaseScreen {
         loadTextures();
         try {
             // If the logo fails to load, logoImage stays null.
-            logoImage = Image.createImage(Assets.get("/images/lg.png"));
+            logoImage = Image.createImage(ResourceLoader.open("/images/lg.png"));
         }
         catch(IOException exception) {
         }
@@ -145,7 +145,7 @@ public final class MainMenuScene extends BaseScreen {
         mainframe.viewManager.render(models.getModel(selectedModels[modelList.selectedIndex]).node, transform);
     }
 
-    public final void render3D() {
+    public final void paintForeground() {
         if(exitRequested) {
             return;
         }
@@ -218,7 +218,7 @@ public final class MainMenuScene extends BaseScreen {
         busy = false;
     }
 
-    public final void paintEffects(Graphics graphics) {
+    public final void paintBackground(Graphics graphics) {
         // Menus with a full-screen preview or panel, or drawn without the header, skip the
         // background effects.
         if(exitRequested || currentScene == levelMenu || currentScene == modelMenu || currentScene == gameMenu || currentScene == loadingMenu || currentScene == nameMenu || currentScene == onlineLobbyMenu) {
@@ -232,14 +232,14 @@ public final class MainMenuScene extends BaseScreen {
             saveData.paint(graphics, models);
         }
         // Softkeys sit 30 pixels above the bottom of the clip.
-        HudOverlay.drawSoftkeys(graphics, 0, graphics.getClipHeight() - 28 - 2);
+        HudOverlay.drawHud(graphics, 0, graphics.getClipHeight() - 28 - 2);
     }
 
     /**
      * While a switch to the game menu is pending, nothing is painted. On the game menu the save
      * panel is always drawn, but the menu items appear only in LOAD_LEVEL.
      */
-    public final void paintMenu(Graphics graphics) {
+    public final void paintOverlay(Graphics graphics) {
         if(exitRequested) {
             return;
         }
@@ -270,7 +270,7 @@ public final class MainMenuScene extends BaseScreen {
             if(!busy) {
                 currentScene.paint(graphics, 0, 0);
                 if(currentScene != rootMenu) {
-                    HudOverlay.drawSoftkeys(graphics, 0, graphics.getClipHeight() - 28 - 2);
+                    HudOverlay.drawHud(graphics, 0, graphics.getClipHeight() - 28 - 2);
                 }
             }
             if(showError) {
@@ -296,7 +296,7 @@ public final class MainMenuScene extends BaseScreen {
         if(animating) {
             return;
         }
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             return;
         }
@@ -304,7 +304,7 @@ public final class MainMenuScene extends BaseScreen {
             if(((MenuItem) quitButton).selected) {
                 clearKey(0);
                 quitButton.activate();
-                mainframe.quit();
+                mainframe.exit();
             }
             else {
                 if(((MenuItem) campaignButton).selected) {
@@ -416,7 +416,7 @@ public final class MainMenuScene extends BaseScreen {
                             // text id 78 gives theme 2.
                             ResourceLoader.theme = ((Label) levelSelectorList.getItem(levelSelectorList.selectedIndex)).textId - 76;
                             ResourceLoader.model = selectedModels[modelList.selectedIndex];
-                            mainframe.startNearbyGame(true);
+                            mainframe.startResults(true);
                             loadPending = false;
                             // busy stops the menu from painting its items while the game starts.
                             // resetMenu clears it.
@@ -426,7 +426,7 @@ public final class MainMenuScene extends BaseScreen {
                         else {
                             if(menuAction == ACTION_JOIN_GAME) {
                                 ResourceLoader.model = selectedModels[modelList.selectedIndex];
-                                mainframe.startNearbyGame(false);
+                                mainframe.startResults(false);
                                 loadPending = false;
                                 busy = true;
                                 return;
@@ -451,7 +451,7 @@ public final class MainMenuScene extends BaseScreen {
             }
             if(currentScene == levelMenu || currentScene == modelMenu || (currentScene == gameMenu && loadState > LOAD_SAVE_MENU)) {
                 if(saveData != null) {
-                    saveData.update(timeDelta);
+                    saveData.updateAnimation(timeDelta);
                 }
                 // The preview spins 20 degrees per second. Subtracting 360 keeps the angle in
                 // range: 355 plus 20 * 0.5 is 365, which becomes 5.
@@ -480,11 +480,11 @@ public final class MainMenuScene extends BaseScreen {
                 }
             }
             if(currentScene == levelMenu) {
-                HudOverlay.getInstance().setLeftSoftkey(HudOverlay.speedIcon, -6);
+                HudOverlay.getInstance().setLeftSlot(HudOverlay.speedIcon, -6);
             }
             else {
                 if(currentScene == loadingMenu || currentScene == helpMenu) {
-                    HudOverlay.getInstance().setLeftSoftkey((Icon) null, -6);
+                    HudOverlay.getInstance().setLeftSlot((HudIcon) null, -6);
                 }
             }
             // Each frame passes the pending key to at most one handler, chosen by the current
@@ -574,10 +574,10 @@ public final class MainMenuScene extends BaseScreen {
      * same key in this call.
      */
     private void handleGameMenu() {
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             if(loadState == LOAD_SAVE_MENU) {
                 clearKey(0);
-                if(saveData.hasPending()) {
+                if(saveData.isExpired()) {
                     loadState = LOAD_SAVE;
                 }
                 else {
@@ -602,8 +602,8 @@ public final class MainMenuScene extends BaseScreen {
                 // The chosen save is published through SessionStore.current, so resumeOnlineMenu
                 // can find it after the game.
                 SessionStore.current = saveData;
-                ResourceLoader.saveId = saveData.getId();
-                mainframe.startOnlineGame();
+                GameState.nextState = saveData.getSelectedTier();
+                mainframe.startOverlay();
                 loadPending = false;
                 busy = true;
             }
@@ -612,11 +612,11 @@ public final class MainMenuScene extends BaseScreen {
                 // the preview terrain for the save now shown.
                 if(DrawingUtil.toGameAction(keyCode) == 2 || DrawingUtil.toGameAction(keyCode) == 5) {
                     if(DrawingUtil.toGameAction(keyCode) == 2) {
-                        saveData.previous();
+                        saveData.previousItem();
                     }
                     else {
                         if(DrawingUtil.toGameAction(keyCode) == 5) {
-                            saveData.next();
+                            saveData.nextItem();
                         }
                     }
                     try {
@@ -638,7 +638,7 @@ public final class MainMenuScene extends BaseScreen {
                 // Load results 0 and 2 move on to browsing, and only 0 reloads the preview.
                 // Results 1 and 3 return to the root menu. Any other value changes nothing and
                 // plays no track.
-                int state = saveData.load();
+                int state = saveData.fetchStatus();
                 if(state == 0) {
                     loadState = LOAD_SAVE;
                     try {
@@ -690,7 +690,7 @@ public final class MainMenuScene extends BaseScreen {
                         confirmButton.activate();
                         loadingMenu.setTitle(166);
                         if(saveListing == null) {
-                            saveListing = new SaveListing(DrawingUtil.width - 15, saveData);
+                            saveListing = new ScoreTable(DrawingUtil.width - 15, saveData);
                         }
                         messageBox.setContent(saveListing, true);
                         showMenu(loadingMenu);
@@ -712,10 +712,10 @@ public final class MainMenuScene extends BaseScreen {
                                 // An upload result of 0 rebuilds the save listing for the next
                                 // view and drops the message box content. Other results only
                                 // choose the track played.
-                                int state = saveData.upload();
+                                int state = saveData.uploadProgress();
                                 int track;
                                 if(state == 0) {
-                                    saveListing = new SaveListing(DrawingUtil.width - 15, saveData);
+                                    saveListing = new ScoreTable(DrawingUtil.width - 15, saveData);
                                     messageBox.setContent(null);
                                     System.gc();
                                     track = 23;
@@ -731,7 +731,7 @@ public final class MainMenuScene extends BaseScreen {
                                 if(pauseRestartButton.selected) {
                                     clearKey(0);
                                     pauseRestartButton.activate();
-                                    int state = saveData.load();
+                                    int state = saveData.fetchStatus();
                                     // loadState is set before the result is checked. An
                                     // unrecognised result therefore still leaves browsing active,
                                     // only without a sound.
@@ -860,7 +860,7 @@ public final class MainMenuScene extends BaseScreen {
     private void fillLevelList() {
         levelList.clear();
         levelCount = 0;
-        Campaign campaign = mainframe.campaign;
+        CampaignMap campaign = mainframe.campaign;
         for(int i = 0; i < campaign.count; i++) {
             if(campaign.isLevelAvailable(i)) {
                 levelList.addOption(campaign.getLevelName(i));
@@ -875,7 +875,7 @@ public final class MainMenuScene extends BaseScreen {
      */
     private void fillStageLists() {
         levelSelectorList.clear();
-        Campaign campaign = mainframe.campaign;
+        CampaignMap campaign = mainframe.campaign;
         for(int i = 0; i < 5; i++) {
             if(campaign.hasTheme(levelIndexes[levelList.selectedIndex], i)) {
                 levelSelectorList.addOption(76 + i);
@@ -934,7 +934,7 @@ public final class MainMenuScene extends BaseScreen {
         optionsMenu.add(soundButton, (byte) 0);
         optionsMenu.add(new Spacer(3), (byte) 0);
         ((Displayable) mainframe).getWidth();
-        musicOptionList = new MusicOptionList(optionsMenu, 0, 0, 199);
+        musicOptionList = new DrawItem(optionsMenu, 0, 0, 199);
         musicOptionList.addOption(134);
         musicOptionList.addOption(136);
         optionsMenu.add(musicOptionList, (byte) 0);
@@ -977,7 +977,7 @@ public final class MainMenuScene extends BaseScreen {
     }
 
     private void createModelMenu() {
-        models = new ModelEntry();
+        models = new ModelPart();
         modelMenu = new Menu(null, 0, 0, screenWidth, screenHeight, 9, true);
         modelMenu.add(new Label(null, 0, 0, 125, DrawingUtil.font), (byte) 0);
         modelMenu.add(new Spacer(3), (byte) 0);
@@ -1003,7 +1003,7 @@ public final class MainMenuScene extends BaseScreen {
         helpMenu = new Menu(null, 0, 0, screenWidth, screenHeight, 9, true);
         helpMenu.add(new Label(null, 0, 0, 52, DrawingUtil.font), (byte) 0);
         helpMenu.add(new Spacer(3), (byte) 0);
-        helpView = new HelpView(helpMenu, 0, 0, DrawingUtil.width, DrawingUtil.height - 20);
+        helpView = new MessageBox(helpMenu, 0, 0, DrawingUtil.width, DrawingUtil.height - 20);
         helpMenu.contentRatio = 1f;
         helpMenu.add(helpView, (byte) 0);
     }
@@ -1086,7 +1086,7 @@ public final class MainMenuScene extends BaseScreen {
         zoom = zoomLimit;
         zoomDirection = -1;
         animating = false;
-        mainframe.onZoomComplete();
+        mainframe.enterCampaign();
     }
 
     /**
@@ -1199,7 +1199,7 @@ public final class MainMenuScene extends BaseScreen {
      * both open the same confirmation menu; selectedOption records which action OK will run.
      */
     private void handleOptionsMenu() {
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             showMenu(backMenu);
             Settings.setSoundOption(musicOptionList.selectedIndex);
@@ -1217,7 +1217,7 @@ public final class MainMenuScene extends BaseScreen {
                 if(musicButton.selected) {
                     clearKey(0);
                     musicButton.activate();
-                    Campaign.handleExtraOption();
+                    CampaignMap.handleExtraOption();
                 }
                 else {
                     if(vibrateButton.selected) {
@@ -1243,7 +1243,7 @@ public final class MainMenuScene extends BaseScreen {
     }
 
     private void handleSettingsMenu() {
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             showMenu(optionsMenu);
             return;
@@ -1260,7 +1260,7 @@ public final class MainMenuScene extends BaseScreen {
                 }
                 else {
                     if(selectedOption == 1) {
-                        mainframe.campaign.reset();
+                        mainframe.campaign.clearProgress();
                     }
                 }
             }
@@ -1279,7 +1279,7 @@ public final class MainMenuScene extends BaseScreen {
      * Joining goes straight to model choice.
      */
     private void handleBluetoothMenu() {
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             showMenu(rootMenu);
             return;
@@ -1353,7 +1353,7 @@ public final class MainMenuScene extends BaseScreen {
      * are saved before the key is handled, so a level change can be detected and the theme kept.
      */
     private void handleLevelMenu() {
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             if(menuAction == ACTION_START_CAMPAIGN) {
                 showMenu(onlineMenu);
@@ -1398,7 +1398,7 @@ public final class MainMenuScene extends BaseScreen {
      * Leaving help drops the text page and runs a collection to free it.
      */
     private void handleHelpMenu() {
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             showMenu(rootMenu);
             helpView.setContent(null);
@@ -1413,7 +1413,7 @@ public final class MainMenuScene extends BaseScreen {
      * the message content.
      */
     private void handleLoadingMenu() {
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             currentScene = gameMenu;
             messageBox.setContent(null);
@@ -1427,7 +1427,7 @@ public final class MainMenuScene extends BaseScreen {
      * starts the close and sets loadPending, and update finishes the job.
      */
     private void handleModelMenu() {
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             if(menuAction == ACTION_START_CAMPAIGN || menuAction == ACTION_CAMPAIGN_TEST) {
                 showMenu(levelMenu);
@@ -1477,7 +1477,6 @@ public final class MainMenuScene extends BaseScreen {
 
     private void savePlayerName() {
         Settings.playerName = nameInput.getText();
-        profile.setPlayerName(Settings.playerName);
         Settings.save();
     }
 
@@ -1489,19 +1488,19 @@ public final class MainMenuScene extends BaseScreen {
         nameMenu.handleKey(keyCode);
         if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
-            Mainframe.exitApp();
+            mainframe.exit();
             return;
         }
         if(DrawingUtil.toKeyCode(keyCode) == -6 || DrawingUtil.toKeyCode(keyCode) == -5) {
             if(nameInput.getText().length() > 0) {
                 clearKey(0);
                 savePlayerName();
-                mainframe.onNameEntered();
+                mainframe.showHelp();
                 return;
             }
         }
-        HudOverlay.getInstance().setLeftSoftkey(nameInput.getText().length() > 0 ? HudOverlay.speedIcon : null, -6);
-        HudOverlay.getInstance().setRightSoftkey((nameInput.caretPosition > 0 ? HudOverlay.timeIcon : null), -7);
+        HudOverlay.getInstance().setLeftSlot(nameInput.getText().length() > 0 ? HudOverlay.speedIcon : null, -6);
+        HudOverlay.getInstance().setRightSlot((nameInput.caretPosition > 0 ? HudOverlay.timeIcon : null), -7);
     }
 
     private void createPasswordMenuButtons() {
@@ -1525,25 +1524,25 @@ public final class MainMenuScene extends BaseScreen {
         }
         if(DrawingUtil.toKeyCode(keyCode) == -6 && passwordInput.getText().length() > 0) {
             clearKey(0);
-            mainframe.submitPassword(passwordInput.getText());
+            mainframe.handleSelection(passwordInput.getText());
             showMenu(rootMenu);
             return;
         }
-        HudOverlay.getInstance().setLeftSoftkey(passwordInput.getText().length() > 0 ? HudOverlay.speedIcon : null, -6);
-        HudOverlay.getInstance().setRightSoftkey((passwordInput.caretPosition > 0 ? HudOverlay.timeIcon : (passwordInput.getText().length() > 0 ? null : HudOverlay.lifeIcon)), -7);
+        HudOverlay.getInstance().setLeftSlot(passwordInput.getText().length() > 0 ? HudOverlay.speedIcon : null, -6);
+        HudOverlay.getInstance().setRightSlot((passwordInput.caretPosition > 0 ? HudOverlay.timeIcon : (passwordInput.getText().length() > 0 ? null : HudOverlay.lifeIcon)), -7);
     }
 
     /**
      * Shows the online game menu, choosing its first state. A pending save always gives the
      * prompt. A first entry (LOAD_INIT) or a return to the prompt either reuses the session save,
-     * or checks a new or kept SaveData. Entering from LOAD_SAVE or LOAD_LEVEL with nothing pending
+     * or checks a new or kept TourScreen. Entering from LOAD_SAVE or LOAD_LEVEL with nothing pending
      * keeps the current state.
      */
     private void enterCampaign() {
         sceneTexture = null;
         background.setColor(0);
-        if(loadState < LOAD_SAVE_MENU || loadState == LOAD_SAVE_MENU || (saveData != null && saveData.hasPending())) {
-            if(saveData != null && saveData.hasPending()) {
+        if(loadState < LOAD_SAVE_MENU || loadState == LOAD_SAVE_MENU || (saveData != null && saveData.isExpired())) {
+            if(saveData != null && saveData.isExpired()) {
                 MusicSettings.play(20);
                 MusicSettings.start(true);
                 MusicSettings.setRepeat(false);
@@ -1555,19 +1554,19 @@ public final class MainMenuScene extends BaseScreen {
                 }
                 else {
                     if(saveData == null) {
-                        saveData = new SaveData();
+                        saveData = new TourScreen();
                     }
                     // An unavailable save and a pending save both stop at the prompt, each with
                     // its own track. Only an available save with nothing pending goes straight to
                     // browsing, with its terrain loaded.
-                    if(!saveData.isAvailable()) {
+                    if(!saveData.restoreTour()) {
                         MusicSettings.play(19);
                         MusicSettings.start(true);
                         MusicSettings.setRepeat(false);
                         loadState = LOAD_SAVE_MENU;
                     }
                     else {
-                        if(saveData.hasPending()) {
+                        if(saveData.isExpired()) {
                             MusicSettings.play(20);
                             MusicSettings.start(true);
                             MusicSettings.setRepeat(false);
@@ -1646,9 +1645,9 @@ public final class MainMenuScene extends BaseScreen {
 
     private void handleLobbyMenu() {
         // Back closes the application in every lobby mode.
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
-            Mainframe.exitApp();
+            mainframe.exit();
             return;
         }
         if(onlineLobbyMenu.handleKey(keyCode)) {
@@ -1660,8 +1659,7 @@ public final class MainMenuScene extends BaseScreen {
                     // before the mainframe moves on.
                     Settings.setGameType(2);
                     Settings.save();
-                    saveProfile();
-                    mainframe.onGameTypeSelected();
+                    mainframe.showOptions();
                     return;
                 }
                 else {
@@ -1670,8 +1668,7 @@ public final class MainMenuScene extends BaseScreen {
                         onlineJoinItem.activate();
                         Settings.setGameType(1);
                         Settings.save();
-                        saveProfile();
-                        mainframe.onGameTypeSelected();
+                        mainframe.showOptions();
                         return;
                     }
                     else {
@@ -1680,8 +1677,7 @@ public final class MainMenuScene extends BaseScreen {
                             onlineSearchItem.activate();
                             Settings.setGameType(0);
                             Settings.save();
-                            saveProfile();
-                            mainframe.onGameTypeSelected();
+                            mainframe.showOptions();
                             return;
                         }
                     }
@@ -1694,8 +1690,7 @@ public final class MainMenuScene extends BaseScreen {
                         onlineHostItem.activate();
                         Settings.setHostType(2);
                         Settings.save();
-                        saveProfile();
-                        mainframe.onHostSelected();
+                        mainframe.showSettings();
                         return;
                     }
                     else {
@@ -1704,8 +1699,7 @@ public final class MainMenuScene extends BaseScreen {
                             onlineJoinItem.activate();
                             Settings.setHostType(0);
                             Settings.save();
-                            saveProfile();
-                            mainframe.onHostSelected();
+                            mainframe.showSettings();
                             return;
                         }
                     }
@@ -1720,7 +1714,7 @@ public final class MainMenuScene extends BaseScreen {
                             // The options menu's sound list is kept in step with the value just
                             // saved.
                             musicOptionList.selectedIndex = Settings.getSoundOption();
-                            mainframe.onProfileSelected();
+                            mainframe.showCredits();
                             return;
                         }
                         else {
@@ -1730,7 +1724,7 @@ public final class MainMenuScene extends BaseScreen {
                                 Settings.setSoundOption(1);
                                 Settings.save();
                                 musicOptionList.selectedIndex = Settings.getSoundOption();
-                                mainframe.onProfileSelected();
+                                mainframe.showCredits();
                                 return;
                             }
                         }
@@ -1747,7 +1741,7 @@ public final class MainMenuScene extends BaseScreen {
                                 if(onlineJoinItem.selected) {
                                     clearKey(0);
                                     onlineJoinItem.activate();
-                                    mainframe.continueOnline();
+                                    mainframe.restoreMenu();
                                 }
                             }
                         }
@@ -1787,7 +1781,7 @@ public final class MainMenuScene extends BaseScreen {
      */
     private void onLocationFailed() {
         if(!loggedIn) {
-            mainframe.onLocationUnavailable();
+            mainframe.returnToMenu();
         }
         else {
             MusicSettings.reset(false);
@@ -1852,14 +1846,14 @@ public final class MainMenuScene extends BaseScreen {
                 loginMenu.open();
             }
         }
-        if(BaseScreen.translateKey(keyCode) == -11) {
+        if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             if(loginState == LOGIN_SERVERS) {
                 if(loggedIn) {
                     showMenu(backMenu);
                 }
                 else {
-                    Mainframe.exitApp();
+                    mainframe.exit();
                 }
             }
             else {
@@ -1869,7 +1863,7 @@ public final class MainMenuScene extends BaseScreen {
             }
             return;
         }
-        HudOverlay.getInstance().setLeftSoftkey(HudOverlay.speedIcon, -6);
+        HudOverlay.getInstance().setLeftSlot(HudOverlay.speedIcon, -6);
         loginMenu.handleKey(keyCode);
         if(DrawingUtil.toKeyCode(keyCode) == -5 || DrawingUtil.toKeyCode(keyCode) == -6 || DrawingUtil.toGameAction(keyCode) == 8) {
             if(loginState == LOGIN_SERVERS) {
@@ -1883,13 +1877,13 @@ public final class MainMenuScene extends BaseScreen {
                     playerName = new StringBuffer().append(playerName).append(" ").append(loginData.getEntryName(loginList.selectedIndex)).toString();
                     if(loginData.isLeaf(loginList.selectedIndex)) {
                         Settings.setLocation(playerName);
-                        applyLocation();
+                        Settings.save();
                         if(loggedIn) {
                             showMenu(backMenu);
                             return;
                         }
                         else {
-                            mainframe.continueOnline();
+                            mainframe.restoreMenu();
                         }
                     }
                     else {

@@ -262,7 +262,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 				this.menuScene.dispose();
 				this.menuScene = null;
 
-				if (GameConfig.gcSkipped == false) {
+				if (Settings.gcSkipped == false) {
 					System.gc();
 				}
 				this.menuScene = new BaseScreen(this);
@@ -313,7 +313,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 			createMenu();
 
 			// Without a profile, overlays 0 and 1 are queued and name entry opens.
-			if (GameConfig.hasProfile() == false) {
+			if (Settings.hasProfile() == false) {
 				OverlayManager.clear();
 
 				OverlayManager.show(0);
@@ -321,7 +321,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 
 				OverlayManager.setActive(true);
 
-				((MainMenuScene) this.menuScene).enterNameScreen();
+				((MainMenuScene) this.menuScene).showNameEntry();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -332,19 +332,19 @@ public class Mainframe extends GameCanvas implements Runnable {
 		OverlayManager.show(2);
 		OverlayManager.show(3);
 
-		((MainMenuScene) this.menuScene).showOnlineMenu();
+		((MainMenuScene) this.menuScene).showGameTypeChoice();
 	}
 
 	public final void showOptions() {
 		OverlayManager.show(4);
 
-		((MainMenuScene) this.menuScene).showOnlineHostMenu();
+		((MainMenuScene) this.menuScene).showHostTypeChoice();
 	}
 
 	public final void showSettings() {
 		OverlayManager.show(45);
 
-		((MainMenuScene) this.menuScene).showOnlineJoinMenu();
+		((MainMenuScene) this.menuScene).showProfileChoice();
 	}
 
 	public final void showCredits() {
@@ -353,22 +353,22 @@ public class Mainframe extends GameCanvas implements Runnable {
 		OverlayManager.show(7);
 		OverlayManager.show(8);
 
-		((MainMenuScene) this.menuScene).showOnlineSearchMenu();
+		((MainMenuScene) this.menuScene).showOnlineInfo();
 	}
 
 	public final void restoreMenu() {
 		OverlayManager.show(10);
 		OverlayManager.closeAll();
-		((MainMenuScene) this.menuScene).onResume();
+		((MainMenuScene) this.menuScene).showRootMenu();
 
 		// The first return to the menu without a profile marks the intro as seen and saves it.
-		if (GameConfig.hasProfile() == false) {
-			GameConfig.setIntroSeen(true);
-			GameConfig.save();
+		if (Settings.hasProfile() == false) {
+			Settings.setIntroSeen(true);
+			Settings.save();
 		}
 
 		// With no saved game, the menu and campaign are rebuilt from scratch.
-		if (GameConfig.hasSavedGame() == false) {
+		if (Settings.hasSavedGame() == false) {
 			this.menuScene.dispose();
 			this.menuScene = null;
 
@@ -455,7 +455,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 
 		((ResultsScene) this.state).finishResults();
 
-		if (GameConfig.gcSkipped == false) {
+		if (Settings.gcSkipped == false) {
 			System.gc();
 		}
 
@@ -503,7 +503,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 			if (this.m_iState == 0) {
 				iStatus = this.campaign.evaluate(this.state);
 			} else if (this.m_iState == 3) {
-				TransitionState.shared.apply(this.state);
+				SessionStore.current.applyResult(this.state);
 			}
 		}
 
@@ -519,7 +519,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 			this.menuScene = new MainMenuScene(this);
 
 			if (this.m_iState == 0) {
-				((MainMenuScene) this.menuScene).onZoomComplete();
+				((MainMenuScene) this.menuScene).finishZoom();
 
 				// A positive status is shown as that overlay id. Statuses -1, -2 and -3 show model
 				// overlays, and 0 shows nothing.
@@ -543,11 +543,11 @@ public class Mainframe extends GameCanvas implements Runnable {
 							T2 = T;
 
 							OverlayManager.showModel(47,
-									MainMenuScene.MENU_HELIS.part(0),
+									MainMenuScene.models.getModel(0),
 									T2);
 							OverlayManager.showModel(
 									48,
-									MainMenuScene.MENU_HELIS.part(0),
+									MainMenuScene.models.getModel(0),
 									T2);
 						} else if (iStatus == -2) {
 							T = new Transform();
@@ -559,10 +559,10 @@ public class Mainframe extends GameCanvas implements Runnable {
 							T2 = T;
 
 							OverlayManager.showModel(39,
-									MainMenuScene.MENU_HELIS.part(2),
+									MainMenuScene.models.getModel(2),
 									T2);
 							OverlayManager.showModel(42,
-									MainMenuScene.MENU_HELIS.part(2),
+									MainMenuScene.models.getModel(2),
 									T2);
 						} else if (iStatus == -3) {
 							T = new Transform();
@@ -574,7 +574,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 							T2 = T;
 
 							OverlayManager.showModel(43,
-									MainMenuScene.MENU_HELIS.part(3),
+									MainMenuScene.models.getModel(3),
 									T2);
 						}
 					}
@@ -586,7 +586,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 
 				this.scene = this.campaign;
 			} else if (this.m_iState == 3) {
-				((MainMenuScene) this.menuScene).resetOffsets();
+				((MainMenuScene) this.menuScene).resumeOnlineMenu();
 				this.scene = menuScene;
 			} else {
 				this.scene = menuScene;
@@ -621,7 +621,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 	public final void leaveState() {
 		((BaseScreen) menuScene).pendingState = null;
 
-		((MainMenuScene) this.menuScene).resetState();
+		((MainMenuScene) this.menuScene).resetMenu();
 
 		// The menu takes over before the state is stopped, so the loop stops driving that state
 		// first.
@@ -666,7 +666,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 			this.menuScene.dispose();
 			this.menuScene = null;
 
-			if (GameConfig.gcSkipped == false) {
+			if (Settings.gcSkipped == false) {
 				System.gc();
 			}
 			this.menuScene = new BaseScreen(this);
@@ -719,7 +719,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 			this.menuScene.dispose();
 			this.menuScene = null;
 
-			if (GameConfig.gcSkipped == false) {
+			if (Settings.gcSkipped == false) {
 				System.gc();
 			}
 
@@ -761,7 +761,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 			this.menuScene.dispose();
 			this.menuScene = null;
 
-			if (GameConfig.gcSkipped == false) {
+			if (Settings.gcSkipped == false) {
 				System.gc();
 			}
 			this.menuScene = new BaseScreen(this);
@@ -776,7 +776,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 		this.menuScene.dispose();
 		this.menuScene = null;
 
-		if (GameConfig.gcSkipped == false) {
+		if (Settings.gcSkipped == false) {
 			System.gc();
 		}
 
@@ -784,15 +784,19 @@ public class Mainframe extends GameCanvas implements Runnable {
 		this.scene = this.menuScene;
 	}
 
+	public final void resetSettings() {
+		Settings.reset();
+	}
+
 	public final void handleSelection(String s0) {
 		// Nothing happens for an invalid name. For a valid one, the menu is rebuilt before the
 		// campaign is saved.
-		if (GameConfig.isValidName(s0)) {
+		if (Settings.isValidName(s0)) {
 			resetMenu();
 
 			this.campaign.save();
 
-			((MainMenuScene) this.menuScene).setPaused();
+			((MainMenuScene) this.menuScene).showRootMenu();
 		}
 	}
 

@@ -19,7 +19,7 @@ public final class ModelEntry {
         loaded = false;
     }
 
-    public final void load(GameCanvas2 owner) {
+    public final void load(Mainframe owner) {
         try {
             InputStream is = ResourceLoader.open(path);
             modelName = StreamReader.readString(is);
@@ -27,11 +27,11 @@ public final class ModelEntry {
             // The default texture is swapped depending on the game variant
             if (textureName.indexOf("t.png") == 0) {
                 // Variants other than 2, 3 and 4 keep the name read from the file.
-                if (GameConfig.variant == 2) {
+                if (ResourceLoader.theme == 2) {
                     textureName = "ts2.png";
-                } else if (GameConfig.variant == 3) {
+                } else if (ResourceLoader.theme == 3) {
                     textureName = "td2.png";
-                } else if (GameConfig.variant == 4) {
+                } else if (ResourceLoader.theme == 4) {
                     textureName = "tf2.png";
                 }
             }
@@ -50,19 +50,19 @@ public final class ModelEntry {
             // With smoothing off, an extra true flag is passed. shared chooses loadShared instead
             // of load.
             if (!smoothing) {
-                model = Models.cache.load("/models/" + modelName,
+                model = Assets.shared.load("/models/" + modelName,
                         "/tex/" + textureName,
                         true);
             } else {
-                model = Models.cache.load("/models/" + modelName,
+                model = Assets.shared.load("/models/" + modelName,
                         "/tex/" + textureName);
             }
         } else if (!smoothing) {
-            model = Models.cache.loadShared("/models/" + modelName,
+            model = Assets.shared.loadShared("/models/" + modelName,
                     "/tex/" + textureName,
                     true);
         } else {
-            model = Models.cache.loadShared("/models/" + modelName,
+            model = Assets.shared.loadShared("/models/" + modelName,
                     "/tex/" + textureName);
         }
         // Every build applies the same uniform scale of 7.01.

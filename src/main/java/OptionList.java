@@ -13,12 +13,12 @@ public final class OptionList
     public OptionList(Widget p, int lc, int col, int lay) {
         super(p, lc, lay);
         // At most lc lines can be added before clearLines. At least one must be added before
-        // drawing, since lines[selected] is drawn.
+        // drawing, since lines[selectedIndex] is drawn.
         lines = new String[lc];
-        selected = 0;
+        selectedIndex = 0;
     }
 
-    public final void addLine(String text) {
+    public final void addOption(String text) {
         lines[count] = text;
         count++;
     }
@@ -28,9 +28,9 @@ public final class OptionList
             g.setColor(0x999999);
             g.fillRect(0, h + getBaseline() - 1, g.getClipWidth(), DrawingUtil.smallFont.height + 1);
         }
-        DrawingUtil.smallFont.draw(g,
-                lines[selected],
-                by + x + (getTextWidth() - DrawingUtil.smallFont.getWidth(lines[selected])) / 2,
+        DrawingUtil.smallFont.drawString(g,
+                lines[selectedIndex],
+                by + x + (getTextWidth() - DrawingUtil.smallFont.stringWidth(lines[selectedIndex])) / 2,
                 h + getBaseline());
     }
 
@@ -48,10 +48,10 @@ public final class OptionList
     }
 
     public final int getTextWidth() {
-        return DrawingUtil.smallFont.getWidth(lines[selected]) + 10;
+        return DrawingUtil.smallFont.stringWidth(lines[selectedIndex]) + 10;
     }
 
-    public final void clearLines() {
+    public final void clear() {
         for (int i = 0; i < count; i++) {
             lines[i] = null;
         }

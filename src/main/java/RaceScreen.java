@@ -25,7 +25,7 @@ public final class RaceScreen extends GameScreen {
 
     private static OrbitCamera orbitCamera = new OrbitCamera();
 
-    private static FinishCamera finishCamera = new FinishCamera();
+    private static ChaseCamera finishCamera = new ChaseCamera();
 
     private WeatherEffect weatherEffect = null;
 
@@ -125,7 +125,7 @@ public final class RaceScreen extends GameScreen {
                 spawn = track.pointAt(track.nextX(track.startX, track.startY, 1), track
                         .nextY(track.startX, track.startY, 1));
             }
-            cars[i].placeAt(spawn.x(), spawn.y(), spawn.z(), raceConfig);
+            cars[i].placeAt(spawn.getX(), spawn.getY(), spawn.getZ(), raceConfig);
             if (raceConfig.replayMode) {
                 cars[i].initReplay();
             }
@@ -171,12 +171,12 @@ public final class RaceScreen extends GameScreen {
         lastDifficulty = Settings.difficulty;
         if (Settings.difficulty < 2) {
             if (DeviceInfo.isCapable()) {
-                driver = new PlatformBackdrop();
+                driver = new SkyBackdrop();
             } else {
                 driver = new BasicBackdrop();
             }
         } else {
-            driver = new AdvancedBackdrop();
+            driver = new SkyBackdrop();
         }
     }
 
@@ -189,9 +189,9 @@ public final class RaceScreen extends GameScreen {
                     cars[i].tick(0, raceConfig);
                 }
             }
-            Renderer viewRenderer = mainframe.renderer;
-            driver.render(viewRenderer, activeCamera);
-            viewRenderer.setView(activeCamera.view);
+            Renderer viewRenderer = mainframe.viewManager;
+            driver.renderBackdrop(viewRenderer, activeCamera);
+            viewRenderer.setView(activeCamera.matrix);
             track.render(viewRenderer, activeCamera, cars);
             if (activeCamera.isInCar()) {
                 playerCar.prepareCockpit();
@@ -223,7 +223,7 @@ public final class RaceScreen extends GameScreen {
     }
 
     public final boolean isViewOnTrack() {
-        return track.isVisible(activeCamera.eye);
+        return track.isVisible(activeCamera.lookVector);
     }
 
     public final void setCountdown(float cd) {
@@ -258,7 +258,7 @@ public final class RaceScreen extends GameScreen {
             if (Settings.effectsEnabled
                     && (Settings.weather == 1 || Settings.weather == 2)) {
                 weatherEffect.update(clampedElapsed, playerCar.body.speed,
-                        activeCamera.heading());
+                        activeCamera.getYaw());
             }
             playerCrashed = false;
             countdown += clampedElapsed;
@@ -657,20 +657,20 @@ public final class RaceScreen extends GameScreen {
         if (Settings.orientation() == 0) {
             // Offset from centre times 1.5. With width 240 and x 200: 1.5 * 80 / 240 = 0.5. The
             // bottom third of the screen is the brake zone.
-            steerAmount = 1.5f * (x - Viewport.width / 2) / Viewport.width;
-            if (y > 2 * Viewport.height / 3) {
+            steerAmount = 1.5f * (x - DrawingUtil.width / 2) / DrawingUtil.width;
+            if (y > 2 * DrawingUtil.height / 3) {
                 steerDirection = -1;
             }
         } else if (Settings.orientation() == 1) {
             // Orientation 1 uses y, and its brake zone is the left third.
-            steerAmount = 1.5f * (y - Viewport.height / 2) / Viewport.height;
-            if (x < Viewport.width / 3) {
+            steerAmount = 1.5f * (y - DrawingUtil.height / 2) / DrawingUtil.height;
+            if (x < DrawingUtil.width / 3) {
                 steerDirection = -1;
             }
         } else if (Settings.orientation() == 3) {
             // Orientation 3 inverts y, and its brake zone is the right third.
-            steerAmount = 1.5f * (Viewport.height / 2 - y) / Viewport.height;
-            if (x > 2 * Viewport.width / 3) {
+            steerAmount = 1.5f * (DrawingUtil.height / 2 - y) / DrawingUtil.height;
+            if (x > 2 * DrawingUtil.width / 3) {
                 steerDirection = -1;
             }
         }

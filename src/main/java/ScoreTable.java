@@ -58,7 +58,7 @@ public final class ScoreTable extends Panel2 {
 		}
 
 		if (ts.totalLosses > 3) {
-			String s0 = GameConfig.playerName;
+			String s0 = Settings.playerName;
 
 			// Names are cut to 5 characters to fit the name column.
 			if (s0.length() > 5) {
@@ -94,7 +94,7 @@ public final class ScoreTable extends Panel2 {
 					}
 
 					if (ts.getPoints(i) > 0) {
-						String s0 = GameConfig.playerName;
+						String s0 = Settings.playerName;
 
 						if (s0.length() > 5) {
 							s0 = s0.substring(0, 5);

@@ -17,9 +17,9 @@ public final class SkyBackdrop
 
     public SkyBackdrop() {
         rotation = new Transform();
-        background.setColor(GameConfig.skyColor);
+        background.setColor(Settings.skyColor);
         try {
-            loadSkyImage(GameConfig.skyPath);
+            loadSkyImage(Settings.skyPath);
         } catch (Exception e) {
             System.err.println(e.toString());
         }
@@ -30,7 +30,7 @@ public final class SkyBackdrop
         // The composite is square, with each side equal to the sky image's width.
         Image composite = Image.createImage(sky.getWidth(), sky.getWidth());
         Graphics g = composite.getGraphics();
-        g.setColor(GameConfig.horizonColor);
+        g.setColor(Settings.horizonColor);
         // Fill the square image with the horizon color, then put the sky at its bottom
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         // The sky is drawn at y = width - height so that its bottom meets the square's bottom. A
@@ -46,8 +46,8 @@ public final class SkyBackdrop
     private Texture updateRotation(CameraBase cam) {
         // Dividing the angle by 360 gives a fraction of a turn, and only the change since the last
         // frame is applied. Going from 90 to 180 shifts the texture by -0.25.
-        skyTexture.translate(-(cam.getAngle() / 360.0f - lastAngle), 0.0f, 0.0f);
-        lastAngle = cam.getAngle() / 360.0f;
+        skyTexture.translate(-(cam.getYaw() / 360.0f - lastAngle), 0.0f, 0.0f);
+        lastAngle = cam.getYaw() / 360.0f;
 
         return skyTexture;
     }
@@ -57,7 +57,7 @@ public final class SkyBackdrop
 
         rotation.setIdentity();
         // The order is screen rotation, then camera roll, then scale, then translate.
-        rotation.postRotate(-GameConfig.getRotation(),
+        rotation.postRotate(-Settings.getRotation(),
                 0.0f, 0.0f, 1.0f);
         if (cam.roll != 0.0f) {
             rotation.postRotate(-cam.roll,

@@ -8,13 +8,13 @@ import java.io.InputStream;
 
 public final class TileSet {
 
-    private Tile[] tiles = null;
+    private ModelEntry[] tiles = null;
     private int tileCount = 0;
-    private GameCanvas2 owner = null;
+    private Mainframe owner = null;
 
-    public TileSet(GameCanvas2 gc) {
+    public TileSet(Mainframe gc) {
         // There are 50 fixed slots, so the list file must hold at most 50 lines.
-        tiles = new Tile[50];
+        tiles = new ModelEntry[50];
         owner = gc;
 
         loadTileList();
@@ -34,7 +34,7 @@ public final class TileSet {
             while ((read = data.read()) > 0) {
                 char c = (char) read;
                 if (c == '\n') {
-                    Tile tile = new Tile("/tiles/" + input);
+                    ModelEntry tile = new ModelEntry("/tiles/" + input);
                     tiles[num] = tile;
                     input = "";
                     num++;
@@ -48,10 +48,10 @@ public final class TileSet {
         }
     }
 
-    public final Tile getTile(int id) {
+    public final ModelEntry getTile(int id) {
         // This tile ID means nothing is here
         if (id == 0
-                || GameConfig.getQuality() < 1) {
+                || Settings.getQuality() < 1) {
             return null;
         }
 
@@ -64,7 +64,7 @@ public final class TileSet {
 
     public final void release() {
         for (int i = 0; i < tileCount; i++) {
-            tiles[i].release();
+            tiles[i].unload();
             tiles[i] = null;
         }
 

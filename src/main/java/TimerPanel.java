@@ -22,13 +22,13 @@ public final class TimerPanel
 
     public final void drawTimer(Graphics g) {
         // Only layouts 0, 1 and 3 draw anything. Any other layout leaves the panel blank.
-        if (GameConfig.getLayout() == 0) {
+        if (Settings.orientation() == 0) {
             // Time elapsed
             DrawingUtil.timeFont.draw(g,
                     (long) elapsed,
                     x + 7, y + 5);
             // Level time limit
-            if (GameConfig.mode == 2) {
+            if (Settings.mode == 2) {
                 // The limit is shown only in mode 2.
                 DrawingUtil.limitFont.draw(g,
                         (long) limit,
@@ -39,27 +39,27 @@ public final class TimerPanel
             int time = (limit - elapsed);
             if (time <= 0) {
                 String s = "LOST";
-                DrawingUtil.textFont.draw(g,
+                DrawingUtil.textFont.drawString(g,
                         s,
-                        (g.getClipWidth() - DrawingUtil.textFont.getWidth(s)) / 2,
+                        (g.getClipWidth() - DrawingUtil.textFont.stringWidth(s)) / 2,
                         3);
             } else {
                 // The value is divided by 1000 and then one is added, so the count never shows 0
                 // while time remains: 2500 shows 3, 999 shows 1 and 1000 shows 2.
                 time /= 1000;
                 time++;
-                DrawingUtil.digitFont.draw(g,
+                DrawingUtil.digitFont.drawNumber(g,
                         time,
-                        (width - DrawingUtil.digitFont.getWidth(time)) / 2,
+                        (width - DrawingUtil.digitFont.numberWidth(time)) / 2,
                         3);
             }
-        } else if (GameConfig.getLayout() == 1) {
+        } else if (Settings.orientation() == 1) {
             // Time elapsed
             DrawingUtil.timeFont.draw(g,
                     (long) elapsed,
                     x + 5, y + 7);
             // Level time limit
-            if (GameConfig.mode == 2) {
+            if (Settings.mode == 2) {
                 DrawingUtil.limitFont.draw(g,
                         (long) limit,
                         x + 15, y + 7);
@@ -69,26 +69,26 @@ public final class TimerPanel
                 String s = "LOST";
                 // Layout 1 places the text at clip width minus 3 and centres it along the clip
                 // height using the text width.
-                DrawingUtil.textFont.draw(g,
+                DrawingUtil.textFont.drawString(g,
                         s,
                         (g.getClipWidth() - 3),
-                        (g.getClipHeight() - DrawingUtil.textFont.getWidth(s)) / 2);
+                        (g.getClipHeight() - DrawingUtil.textFont.stringWidth(s)) / 2);
             } else {
                 // Time remaining
                 time /= 1000;
                 time++;
-                DrawingUtil.digitFont.draw(g,
+                DrawingUtil.digitFont.drawNumber(g,
                         time,
                         (g.getClipWidth() - 3),
-                        (g.getClipHeight() - DrawingUtil.digitFont.getWidth(time)) / 2);
+                        (g.getClipHeight() - DrawingUtil.digitFont.numberWidth(time)) / 2);
             }
-        } else if (GameConfig.getLayout() == 3) {
+        } else if (Settings.orientation() == 3) {
             // Time elapsed
             DrawingUtil.timeFont.draw(g,
                     (long) elapsed,
                     x - 20, y - 10);
             // Level time limit
-            if (GameConfig.mode == 2) {
+            if (Settings.mode == 2) {
                 DrawingUtil.limitFont.draw(g,
                         (long) limit,
                         x - 10, y - 10);
@@ -98,16 +98,16 @@ public final class TimerPanel
             if (time > 0) {
                 time /= 1000;
                 time++;
-                DrawingUtil.digitFont.draw(g,
+                DrawingUtil.digitFont.drawNumber(g,
                         time,
                         (3),
-                        (g.getClipHeight() - (g.getClipHeight() - DrawingUtil.digitFont.getWidth(time)) / 2));
+                        (g.getClipHeight() - (g.getClipHeight() - DrawingUtil.digitFont.numberWidth(time)) / 2));
             } else {
                 String s = "LOST";
-                DrawingUtil.textFont.draw(g,
+                DrawingUtil.textFont.drawString(g,
                         s,
                         (3),
-                        (g.getClipHeight() - (g.getClipHeight() - DrawingUtil.textFont.getWidth(s)) / 2));
+                        (g.getClipHeight() - (g.getClipHeight() - DrawingUtil.textFont.stringWidth(s)) / 2));
             }
         }
     }

@@ -60,9 +60,9 @@ public final class TourScreen
 	private float smoothedDelta;
 
 	public TourScreen() {
-		infoUrl = GameConfig.serverUrl + "?a=i";
-		tourUrl = GameConfig.serverUrl + "?a=t";
-		uploadUrl = GameConfig.serverUrl + "?a=u";
+		infoUrl = Settings.serverUrl + "?a=i";
+		tourUrl = Settings.serverUrl + "?a=t";
+		uploadUrl = Settings.serverUrl + "?a=u";
 		itemCount = -1;
 		totalLosses = 0;
 		totalWins = 0;
@@ -85,11 +85,11 @@ public final class TourScreen
 
 		try {
 			// If any image fails to load, the images after it stay null.
-			panelImage = Image.createImage(ResourceLoader.load("/images/ob.png"));
-			arrowImage = Image.createImage(ResourceLoader.load("/images/arr.png"));
+			panelImage = Image.createImage(ResourceLoader.open("/images/ob.png"));
+			arrowImage = Image.createImage(ResourceLoader.open("/images/arr.png"));
 			arrowFlipped = DrawingUtil.flipHorizontal(arrowImage);
-			selectedDot = Image.createImage(ResourceLoader.load("/images/fu.png"));
-			dot = Image.createImage(ResourceLoader.load("/images/e.png"));
+			selectedDot = Image.createImage(ResourceLoader.open("/images/fu.png"));
+			dot = Image.createImage(ResourceLoader.open("/images/e.png"));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -154,7 +154,7 @@ public final class TourScreen
 
 			ByteArrayInputStream input = new ByteArrayInputStream(decompressed);
 			DataInputStream in;
-			if (GameConfig.readString(in = new DataInputStream(input)).compareTo("OK") != 0)
+			if (StreamReader.readString(in = new DataInputStream(input)).compareTo("OK") != 0)
 				return 0;
 			// Returns here before the version check, so the sync time and showTimer stay
 			// unchanged.
@@ -197,7 +197,7 @@ public final class TourScreen
 
 			ByteArrayInputStream input = new ByteArrayInputStream(decompressed);
 			DataInputStream in;
-			if (GameConfig.readString(in = new DataInputStream(input)).compareTo("OK") != 0) {
+			if (StreamReader.readString(in = new DataInputStream(input)).compareTo("OK") != 0) {
 				return false;
 			}
 
@@ -209,7 +209,7 @@ public final class TourScreen
 				lastSyncTime = (new java.util.Date().getTime() / 1000L);
 				expiresAt = lastSyncTime + timeOffset;
 			}
-			ticker = GameConfig.readString(in);
+			ticker = StreamReader.readString(in);
 			showTimer = (in.readByte() != 0);
 			// The count is a signed byte, so at most 127 items. Negative counts are rejected.
 			int count = in.readByte();
@@ -264,8 +264,8 @@ public final class TourScreen
 		try
 		{
 			dataOut.writeByte(formatTag);
-			dataOut.writeUTF(GameConfig.getUserName());
-			dataOut.writeUTF(GameConfig.clientVersion);
+			dataOut.writeUTF(Settings.playerName);
+			dataOut.writeUTF(Settings.clientVersion);
 			dataOut.writeInt(savedVersion);
 			dataOut.writeByte(results.length);
 
@@ -297,7 +297,7 @@ public final class TourScreen
 		{
 			ByteArrayInputStream input = new ByteArrayInputStream(decompressed);
 			DataInputStream in;
-			if (GameConfig.readString(in = new DataInputStream(input)).compareTo("OK") != 0) {
+			if (StreamReader.readString(in = new DataInputStream(input)).compareTo("OK") != 0) {
 				return 1;
 			}
 
@@ -319,7 +319,7 @@ public final class TourScreen
 				results[i] = in.readInt();
 				points[i] = in.readInt();
 				steps[i] = in.readInt();
-				notes[i] = GameConfig.readString(in);
+				notes[i] = StreamReader.readString(in);
 				extras[i] = in.readInt();
 			}
 
@@ -331,7 +331,7 @@ public final class TourScreen
 			{
 				for (int i = 0; i < 3; i++)
 				{
-					extraNames[i] = GameConfig.readString(in);
+					extraNames[i] = StreamReader.readString(in);
 					extraValues[i] = in.readInt();
 					extraCount++;
 				}
@@ -627,7 +627,7 @@ public final class TourScreen
 		int lineY = dotsY + 8;
 
 		DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(160), infoX, lineY);
-		DrawingUtil.smallFont.drawString(g, modelPart.getLabel(nameIds[selected]), infoX + infoW - DrawingUtil.smallFont.stringWidth(modelPart.getLabel(nameIds[selected])), lineY);
+		DrawingUtil.smallFont.drawString(g, modelPart.getName(nameIds[selected]), infoX + infoW - DrawingUtil.smallFont.stringWidth(modelPart.getName(nameIds[selected])), lineY);
 		lineY += 12;
 		DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(165), infoX, lineY);
 		DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(76 + kinds[selected]), infoX + infoW - DrawingUtil.smallFont.stringWidth(DrawingUtil.getText(76 + kinds[selected])), lineY);
@@ -638,7 +638,7 @@ public final class TourScreen
 		DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(71 + tiers[selected]), infoX, lineY);
 
 		if (tiers[selected] < 2) {
-			DrawingUtil.smallFont.drawNumber(g, (long)results[selected], infoX + infoW - DrawingUtil.smallFont.numberWidth((long)results[selected]), lineY);
+			DrawingUtil.smallFont.draw(g, (long)results[selected], infoX + infoW - DrawingUtil.smallFont.width((long)results[selected]), lineY);
 		} else {
 			DrawingUtil.smallFont.drawNumber(g, results[selected], infoX + infoW - DrawingUtil.smallFont.numberWidth(results[selected]), lineY);
 		}
@@ -701,6 +701,13 @@ public final class TourScreen
 			int dy = dotsY - 6;
 			g.drawImage((i == selected) ? selectedDot : dot, i * g.getClipWidth() / itemCount + g.getClipWidth() / itemCount / 2 - dot.getWidth() / 2, dy, 20);
 		}
+	}
+
+	/**
+	 * The level the selected item races on, named by its blob.
+	 */
+	public final String getLevelPath() {
+		return "/levels/" + new String(blobs[selected]);
 	}
 
 	public final InputStream getSelectedStream() {

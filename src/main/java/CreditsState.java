@@ -1,0 +1,23 @@
+/**
+ * CreditsState is the last level: after it, the credits (text 154) close the race.
+ */
+public final class CreditsState extends BaseScreen2 {
+
+    public CreditsState(Mainframe m) {
+        super(m);
+    }
+
+    public void finishRace() {
+        super.finishRace();
+        screenType = 154;
+    }
+
+    public void paintOverlay(javax.microedition.lcdui.Graphics g) {
+        super.paintOverlay(g);
+        if (raceOver) {
+            String s = DrawingUtil.getText(screenType);
+            DrawingUtil.font.drawString(g, s, (g.getClipWidth() - DrawingUtil.font.stringWidth(s)) / 2, 20);
+        }
+    }
+
+}// end class CreditsState

@@ -1,0 +1,64 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * ResultsScene is the nearby game's race and its results page. The host races the level the menu
+ * chose; a joining player races the level the menu last chose. At the end the results are shown
+ * until a key leaves for the menu.
+ */
+public final class ResultsScene extends GameState {
+
+    private boolean host = false;
+    private boolean showing = false;
+
+    public ResultsScene(Mainframe m, boolean host) {
+        super(m);
+        this.host = host;
+    }
+
+    public void start() {
+        if (ResourceLoader.levelFile == null) {
+            ResourceLoader.levelFile = mainframe.campaign.getLevelFile(0);
+        }
+        showing = false;
+        super.start();
+    }
+
+    protected void end() {
+        mainframe.completeLevel();
+    }
+
+    public final void finishResults() {
+        showing = true;
+    }
+
+    /**
+     * Restart: the same race again from the countdown.
+     */
+    public final void restoreResults() {
+        stop();
+        start();
+        mainframe.resumeState();
+    }
+
+    public void paintOverlay(Graphics g) {
+        super.paintOverlay(g);
+        if (showing) {
+            g.setColor(0x202020);
+            g.fillRect(10, 40, g.getClipWidth() - 20, 20 + finishCount * 14);
+            DrawingUtil.font.drawString(g, DrawingUtil.getText(host ? 107 : 108), 16, 44);
+            for (int i = 0; i < finishCount; i++) {
+                String s = (i + 1) + ". " + (finishOrder[i] == playerIndex ? Settings.playerName : carName(finishOrder[i]));
+                DrawingUtil.smallFont.drawString(g, s, 16, 60 + i * 14);
+            }
+        }
+    }
+
+    public void onKeyPressed(int keyCode) {
+        if (showing) {
+            mainframe.leaveState();
+            return;
+        }
+        super.onKeyPressed(keyCode);
+    }
+
+}// end class ResultsScene

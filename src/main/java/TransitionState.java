@@ -1,0 +1,23 @@
+/**
+ * TransitionState is a tour item's race of tier 0 or 1 (the variant): a race against the clock
+ * on the item's level, theme and model. Its result is the winning time.
+ */
+public final class TransitionState extends GameState {
+
+    private int variant = 0;
+
+    public TransitionState(Mainframe m, int variant) {
+        super(m);
+        this.variant = variant;
+        carCount = variant == 0 ? 1 : 4;
+    }
+
+    public void start() {
+        TourScreen tour = SessionStore.current;
+        ResourceLoader.levelFile = tour.getLevelPath().substring("/levels/".length());
+        ResourceLoader.theme = tour.getSelectedKind();
+        ResourceLoader.model = tour.getSelectedNameId();
+        super.start();
+    }
+
+}// end class TransitionState

@@ -1,0 +1,26 @@
+package javax.bluetooth;
+
+/**
+ * Stand-in for the JSR-82 (Java APIs for Bluetooth) class of the same name, which no registry
+ * serves. It is here so that the game's probe, Class.forName("javax.bluetooth.LocalDevice"),
+ * finds the API.
+ */
+public class LocalDevice {
+
+    private static LocalDevice device = null;
+
+    private LocalDevice() {
+    }
+
+    public static LocalDevice getLocalDevice() {
+        if (device == null) {
+            device = new LocalDevice();
+        }
+        return device;
+    }
+
+    public String getFriendlyName() {
+        return "KORa";
+    }
+
+}

@@ -1,0 +1,28 @@
+package javax.microedition.m3g;
+
+/**
+ * Stand-in for the JSR-184 M3G API class of the same name (no registry serves M3G): the colour a
+ * frame is cleared to, and whether clearing fills it at all.
+ */
+public class Background {
+
+    private int color = 0;
+    private boolean colorClear = true;
+
+    public void setColor(int argb) {
+        color = argb;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColorClearEnable(boolean enable) {
+        colorClear = enable;
+    }
+
+    public boolean isColorClearEnabled() {
+        return colorClear;
+    }
+
+}
