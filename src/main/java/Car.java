@@ -34,7 +34,7 @@ public class Car {
     public static final float RESPAWN_TIME = 1.0f;
 
     /**
-     * How much later than the car it gives way to a car respawns at the earliest.
+     * How much later than the car it gives way to a car is put back (less one step).
      */
     public static final float GIVE_WAY_TIME = 0.5f;
 
@@ -308,7 +308,8 @@ public class Car {
         float dy = other.boundY - boundY;
         float reach = 2.0f * RADIUS;
         float d2 = dx * dx + dy * dy;
-        if (d2 >= reach * reach) {
+        // Cars just pushed apart touch: a thousandth of overlap is not a contact.
+        if (d2 >= (reach - 0.001f) * (reach - 0.001f)) {
             return false;
         }
         float d = (float) Math.sqrt(d2);
@@ -423,10 +424,10 @@ public class Car {
     }
 
     /**
-     * Counts race time until the car finishes or the race is over.
+     * Counts race time until the car finishes.
      */
     public final void tick(int ms, GameState config) {
-        if (!finished && !config.raceOver) {
+        if (!finished) {
             raceTime += ms;
         }
     }

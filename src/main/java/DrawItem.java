@@ -52,7 +52,8 @@ public final class DrawItem extends BaseItem {
         String s = selectedText();
         if (isFocused()) {
             g.setColor(0x999999);
-            g.fillRect(g.getClipX(), h + getBaseline() - 1, g.getClipWidth(), DrawingUtil.smallFont.height + 1);
+            g.fillRect(g.getClipX(), h + getBaseline() - 1, g.getClipWidth(),
+                    DrawingUtil.smallFont.height + 1);
         }
         DrawingUtil.smallFont.drawString(g, s,
                 by + x + (getTextWidth() - DrawingUtil.smallFont.stringWidth(s)) / 2,

@@ -168,8 +168,11 @@ public class GameState extends Scene {
             return;
         }
         race.paintEffects(g);
-        raceInfo.updateTimer();
-        raceInfo.drawTimer(g);
+        // The timer counts down to the limit, so only a timed stage has it.
+        if (timed) {
+            raceInfo.updateTimer();
+            raceInfo.drawTimer(g);
+        }
         int step = raceInfo.countdownStep;
         if (step < 4) {
             String s = step < 3 ? String.valueOf(3 - step) : DrawingUtil.getText(170);

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Menu is a screen of widgets in a column under a header. The widget added with layout 2 is the
  * title, drawn in the header bar (the top 27 pixels); the others (layout 1 centred, 0 left) fill
- * a content area above the softkey row at the bottom (footer). The content area is the lower contentRatio
- * share of the room between header and softkeys; content that needs more grows it up to all of
- * that room and beyond that scrolls to keep the focused widget in view. setLayout(1) centres the
- * content vertically in its area, setLayout(0) (the default) starts it at the top.
+ * a content area above the softkey row at the bottom (footer). The content area is the lower
+ * contentRatio share of the room between header and footer; content that needs more grows it up
+ * to all of that room and beyond that scrolls to keep the focused widget in view. setLayout(1)
+ * centres the content vertically in its area, setLayout(0) (the default) starts it at the top.
  * <p>
  * Up and down move the focus between selectable widgets; other keys go first to the focused
  * widget. handleKey is true on a confirm, or when a focused BaseItem changed its choice.
@@ -16,9 +16,9 @@ import javax.microedition.lcdui.Graphics;
  * States: open() starts the slide-in (the content comes in from the right, STATE_OPENING), then
  * STATE_OPEN; startClosing() slides it out to the left (STATE_CLOSING), then STATE_CLOSED (7).
  * slideOffset runs between SLIDE and 0 during a slide and is 0 at rest. update(dt) advances the
- * slide and must be called every frame on the menu being shown. A closed menu stays out of sight
- * until it is updated again or opened, so a menu made current again without open() (state 7) is
- * shown at rest and takes keys.
+ * slide and must be called every frame on the menu being shown. A menu that has just closed is
+ * not drawn; if it is still updated a frame later (made current again without open()), it is
+ * drawn at rest. It takes keys in any state but closing.
  */
 public class Menu extends Widget {
 
@@ -353,8 +353,9 @@ public class Menu extends Widget {
             int n = shownCount();
             for (int i = 0; i < n; i++) {
                 Widget w = item(i);
-                if (top + w.y < py + areaTop + areaHeight && top + w.y + w.measureHeight() > py + areaTop) {
-                    w.paint(g, dx, top + w.y);
+                int wy = top + w.y;
+                if (wy < py + areaTop + areaHeight && wy + w.measureHeight() > py + areaTop) {
+                    w.paint(g, dx, wy);
                 }
             }
             g.setClip(cx, cy, cw, ch);

@@ -10,7 +10,7 @@ public abstract class Panel {
     /**
      * The height of one layer's slot.
      */
-    public static final int SLOT = 24;
+    private static final int SLOT = 24;
 
     public int x = 0;
     public int y = 0;

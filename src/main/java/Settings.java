@@ -34,7 +34,7 @@ public final class Settings {
     private static int gameType = 0;
     private static int hostType = 0;
     private static int soundOption = 0;
-    private static int cameraMode = 1;
+    private static int cameraMode = 0;
     private static int quality = 1;
     private static boolean lighting = true;
     private static int vibration = 1;
@@ -59,7 +59,7 @@ public final class Settings {
         gameType = 0;
         hostType = 0;
         soundOption = 0;
-        cameraMode = 1;
+        cameraMode = 0;
     }
 
     private static void load() {
@@ -117,7 +117,7 @@ public final class Settings {
      */
     public static void reset() {
         soundOption = 0;
-        cameraMode = 1;
+        cameraMode = 0;
         save();
     }
 

@@ -10,7 +10,8 @@ public final class TextPage extends Panel2 {
     public TextPage(String resourcePath, int width) {
         super(width, DrawingUtil.smallFont);
         try {
-            InputStreamReader in = new InputStreamReader(ResourceLoader.open(resourcePath), "UTF-8");
+            InputStreamReader in =
+                    new InputStreamReader(ResourceLoader.open(resourcePath), "UTF-8");
             StringBuffer line = new StringBuffer();
             int c;
             while ((c = in.read()) != -1) {

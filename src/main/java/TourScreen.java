@@ -119,11 +119,15 @@ public final class TourScreen
 
 	/**
 	 * Returns 0 when a new tour was downloaded, uploaded and stored; 2 when the status reply is
-	 * not OK or the version is unchanged; 3 when the status reply gives 2; and 1 for any other
-	 * failure.
+	 * not OK or the version is unchanged; 3 when the status reply gives 2; and 1 for no reply or
+	 * any other failure.
 	 */
 	public final int fetchStatus() {
-		int status = parseStatus(NetworkClient.request(infoUrl, false));
+		byte[] reply = NetworkClient.request(infoUrl, false);
+		if (reply == null) {
+			return 1;
+		}
+		int status = parseStatus(reply);
 
 		if (status == 0) {
 			return 2;

@@ -193,7 +193,8 @@ public final class Track {
         while (s < 0.0f) {
             s += n;
         }
-        return s;
+        // A sliver below 0 plus n can round to n itself.
+        return s < n ? s : 0.0f;
     }
 
     /**

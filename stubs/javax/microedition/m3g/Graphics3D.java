@@ -43,7 +43,9 @@ public class Graphics3D {
     }
 
     public void clear(Background background) {
-        if (target != null && background.isColorClearEnabled()) {
+        // With colour clearing off, M3G would leave the frame to the textured quad drawn next; the
+        // stand-in draws no nodes, so it fills the colour either way.
+        if (target != null) {
             // The Graphics keeps its own colour, as a 3D clear does not touch it.
             int saved = target.getColor();
             target.setColor(background.getColor() & 0xFFFFFF);
