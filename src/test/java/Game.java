@@ -1,8 +1,8 @@
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the real MIDlet once per test run in MicroEmulator's headless host, and
- * drives it with key codes as a player would.
+ * Test helper: starts the real MIDlet (once per JVM) in MicroEmulator's headless host, waits for the
+ * first-run name entry, and drives it with key codes as a player would.
  */
 public final class Game {
 
@@ -16,7 +16,8 @@ public final class Game {
         }
         waitFor(new Check() {
             public boolean ok() {
-                return KORa.m_pCanvas != null && KORa.m_pCanvas.menuScene != null;
+                return KORa.m_pCanvas != null && KORa.m_pCanvas.menuScene instanceof MainMenuScene
+                        && ((MainMenuScene) KORa.m_pCanvas.menuScene).nameMenu != null;
             }
         });
         return KORa.m_pCanvas;
