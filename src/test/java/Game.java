@@ -47,4 +47,62 @@ public final class Game {
         Thread.sleep(60);
     }
 
+    public static MainMenuScene menu() {
+        return (MainMenuScene) KORa.m_pCanvas.menuScene;
+    }
+
+    /**
+     * Dismisses every overlay now queued, one key each.
+     */
+    public static void dismissOverlays() throws InterruptedException {
+        while (OverlayManager.isVisible()) {
+            key('5');
+        }
+    }
+
+    /**
+     * Waits until the menu shows the given menu, with its overlays dismissed and its slide-in
+     * ended.
+     */
+    public static void waitForMenu(final String field) throws Exception {
+        final java.lang.reflect.Field f = MainMenuScene.class.getField(field);
+        waitFor(new Check() {
+            public boolean ok() {
+                return OverlayManager.isVisible() || KORa.m_pCanvas.menuScene instanceof MainMenuScene;
+            }
+        });
+        dismissOverlays();
+        waitFor(new Check() {
+            public boolean ok() {
+                try {
+                    Menu want = (Menu) f.get(menu());
+                    return want != null && menu().currentScene == want && menu().pendingScene == null
+                            && (want.isReady() || want.state == Menu.STATE_IDLE);
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+    }
+
+    /**
+     * The first-run wizard as a player goes through it: name, game type host, host type public,
+     * sound on, then on to the menu. Ends on the root menu.
+     */
+    public static void passWizard(String name) throws Exception {
+        waitForMenu("nameMenu");
+        for (int i = 0; i < name.length(); i++) {
+            key(name.charAt(i));
+        }
+        key(-6);
+        for (int step = 0; step < 3; step++) {
+            waitForMenu("onlineLobbyMenu");
+            key(-5);
+        }
+        waitForMenu("onlineLobbyMenu");
+        key(-2);
+        key(-5);
+        waitForMenu("rootMenu");
+    }
+
 }
