@@ -1177,7 +1177,10 @@ public final class MainMenuScene extends BaseScreen {
                     creditsButton.activate();
                     loggedIn = true;
                     showLocations();
-                    showMenu(loginMenu);
+                    // A failed list has already gone back to the root menu.
+                    if(currentScene != rootMenu) {
+                        showMenu(loginMenu);
+                    }
                 }
             }
         }

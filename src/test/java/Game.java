@@ -77,7 +77,7 @@ public final class Game {
                 try {
                     Menu want = (Menu) f.get(menu());
                     return want != null && menu().currentScene == want && menu().pendingScene == null
-                            && (want.isReady() || want.state == Menu.STATE_IDLE);
+                            && want.state != Menu.STATE_OPENING && want.state != Menu.STATE_CLOSING;
                 } catch (Exception e) {
                     return false;
                 }

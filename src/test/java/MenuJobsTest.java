@@ -1,19 +1,153 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The main menu's jobs, driven by keys from the game's start.
+ * The main menu's jobs, driven by keys from the game's start. The first run's wizard runs once for
+ * the class and is checked there; every test starts and ends on the root menu.
  */
 public class MenuJobsTest {
 
-    @Test
-    public void firstRunWizardStoresTheProfile() throws Exception {
+    @BeforeClass
+    public static void firstRun() throws Exception {
         Game.start();
+        MainMenuScene menu = Game.menu();
+        // An empty name is not accepted: the confirm softkey leaves the name entry in place.
+        Game.dismissOverlays();
+        Game.key(-6);
+        assertSame(menu.nameMenu, menu.currentScene);
         Game.passWizard("ann");
+        // The wizard saved the profile, and the profile step's first item (sound on) is kept in
+        // step with the options list.
         assertEquals("ann", Settings.playerName);
         assertTrue(Settings.hasProfile());
+        assertEquals(0, Settings.getSoundOption());
+        assertEquals(0, menu.musicOptionList.selectedIndex);
+    }
+
+    /**
+     * Moves the root menu's focus down to the item and confirms it.
+     */
+    static void choose(Menu in, MenuItem item) throws Exception {
+        for (int i = 0; i < 12 && !item.selected; i++) {
+            Game.key(-2);
+        }
+        assertTrue(item.selected);
+        Game.key(-5);
+    }
+
+    @Test
+    public void helpShowsTheTextAndBackFreesIt() throws Exception {
+        MainMenuScene menu = Game.menu();
+        choose(menu.rootMenu, menu.helpButton);
+        Game.waitForMenu("helpMenu");
+        assertNotNull(field(menu.helpView, "content"));
+        Game.key('*');
+        Game.waitForMenu("rootMenu");
+        assertNull(field(menu.helpView, "content"));
+    }
+
+    @Test
+    public void soundOptionIsSavedOnBackAndResetSettingsPutsItBack() throws Exception {
+        MainMenuScene menu = Game.menu();
+        choose(menu.rootMenu, menu.campaignButton);
+        Game.waitForMenu("backMenu");
+        choose(menu.backMenu, menu.optionsButton);
+        Game.waitForMenu("optionsMenu");
+        // The extra items are there only when unlocked.
+        assertFalse(contains(menu.optionsMenu, menu.musicButton));
+        for (int i = 0; i < 6 && !menu.musicOptionList.isFocused(); i++) {
+            Game.key(-2);
+        }
+        Game.key(-4);
+        Game.key('*');
+        Game.waitForMenu("backMenu");
+        assertEquals(1, Settings.getSoundOption());
+
+        choose(menu.backMenu, menu.optionsButton);
+        Game.waitForMenu("optionsMenu");
+        choose(menu.optionsMenu, menu.soundButton);
+        Game.waitForMenu("settingsMenu");
+        // Cancel goes back to the options without a reset.
+        choose(menu.settingsMenu, menu.settingsCancelButton);
+        Game.waitForMenu("optionsMenu");
+        assertEquals(1, Settings.getSoundOption());
+        choose(menu.optionsMenu, menu.soundButton);
+        Game.waitForMenu("settingsMenu");
+        choose(menu.settingsMenu, menu.settingsOkButton);
+        Game.waitForMenu("backMenu");
+        assertEquals(0, Settings.getSoundOption());
+        Game.key('*');
+        Game.waitForMenu("rootMenu");
+    }
+
+    @Test
+    public void passwordIsRefusedAndTheRightSoftkeyDeletesThenLeaves() throws Exception {
+        MainMenuScene menu = Game.menu();
+        choose(menu.rootMenu, menu.passwordButton);
+        Game.waitForMenu("passwordMenu");
+        Game.key('a');
+        Game.key('b');
+        // With text, the right softkey deletes and stays.
+        Game.key(-7);
+        assertEquals("a", menu.passwordInput.getText());
+        assertSame(menu.passwordMenu, menu.currentScene);
+        Game.key(-6);
+        Game.waitForMenu("rootMenu");
+        assertFalse(Settings.isUnlocked());
+
+        choose(menu.rootMenu, menu.passwordButton);
+        Game.waitForMenu("passwordMenu");
+        menu.passwordInput.setText("");
+        // On an empty field the right softkey leaves.
+        Game.key(-7);
+        Game.waitForMenu("rootMenu");
+    }
+
+    @Test
+    public void creditsListsLocationsFromTheServerAndStoresTheChoice() throws Exception {
+        MainMenuScene menu = Game.menu();
+        TourServer server = TourServer.start(0);
+        String url = Settings.serverUrl;
+        try {
+            Settings.serverUrl = "http://localhost:" + server.port() + "/kora";
+            choose(menu.rootMenu, menu.campaignButton);
+            Game.waitForMenu("backMenu");
+            choose(menu.backMenu, menu.creditsButton);
+            Game.waitForMenu("loginMenu");
+            assertEquals("Europe", menu.loginList.lines[0]);
+            Game.key(-5);
+            Game.key(-4);
+            Game.key(-5);
+            Game.waitForMenu("backMenu");
+            assertEquals("Europe Berlin", Settings.location);
+            // An unreachable server returns to the root menu.
+            server.stop();
+            server = null;
+            choose(menu.backMenu, menu.creditsButton);
+            Game.waitForMenu("rootMenu");
+        } finally {
+            Settings.serverUrl = url;
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    static boolean contains(Menu m, Widget w) throws Exception {
+        return ((java.util.Vector) field(m, "items")).contains(w);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
 }
