@@ -43,9 +43,14 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void helpShowsTheTextAndBackFreesIt() throws Exception {
+    public void helpOpensByTapAndBackFreesIt() throws Exception {
         MainMenuScene menu = Game.menu();
-        choose(menu.rootMenu, menu.helpButton);
+        for (int i = 0; i < 12 && !menu.helpButton.selected; i++) {
+            Game.key(-2);
+        }
+        // A tap on the root menu's bottom centre selects.
+        KORa.m_pCanvas.pointerPressed(DrawingUtil.width / 2, DrawingUtil.height - 5);
+        KORa.m_pCanvas.pointerReleased(DrawingUtil.width / 2, DrawingUtil.height - 5);
         Game.waitForMenu("helpMenu");
         assertNotNull(field(menu.helpView, "content"));
         Game.key('*');
