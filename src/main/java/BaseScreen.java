@@ -106,7 +106,20 @@ public class BaseScreen extends Scene {
      * Commands 1004 and 1003 are the left and right softkeys and -201 is select.
      */
     public void handleCommand(int command) {
-        pressedKey = command == 1004 ? -6 : command == 1003 ? -7 : command == -201 ? -5 : command;
+        press(command == 1004 ? -6 : command == 1003 ? -7 : command == -201 ? -5 : command);
+    }
+
+    /**
+     * Keys arrive on the event thread and are taken on the loop's thread.
+     */
+    private synchronized void press(int k) {
+        pressedKey = k;
+    }
+
+    private synchronized int takeKey() {
+        int k = pressedKey;
+        pressedKey = 0;
+        return k;
     }
 
     /**
@@ -127,11 +140,10 @@ public class BaseScreen extends Scene {
     }
 
     public void update(float dt) {
-        inputAvailable = false;
-        if (pressedKey != 0) {
-            keyCode = pressedKey;
-            inputAvailable = true;
-            pressedKey = 0;
+        int k = takeKey();
+        inputAvailable = k != 0;
+        if (inputAvailable) {
+            keyCode = k;
         }
         if (currentScene == null) {
             return;
@@ -182,7 +194,7 @@ public class BaseScreen extends Scene {
     }
 
     public void onKeyPressed(int k) {
-        pressedKey = k;
+        press(k);
     }
 
     public void onPointerPressed(int x, int y) {

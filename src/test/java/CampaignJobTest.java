@@ -1,0 +1,129 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The campaign from the game's start: Play zooms into the map, a level is chosen and raced, a win
+ * opens the next level and a model, and the map returns.
+ */
+public class CampaignJobTest {
+
+    static Mainframe m;
+
+    @BeforeClass
+    public static void toTheMap() throws Exception {
+        m = Game.start();
+        Game.passWizard("cy");
+        MenuJobsTest.choose(Game.menu().rootMenu, Game.menu().playButton);
+        waitForScene(m.campaign);
+    }
+
+    static Object scene() throws Exception {
+        java.lang.reflect.Field f = Mainframe.class.getDeclaredField("scene");
+        f.setAccessible(true);
+        return f.get(m);
+    }
+
+    static void waitForScene(final Object want) throws Exception {
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                try {
+                    return scene() == want;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+    }
+
+    static GameState raceState() throws Exception {
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                try {
+                    return scene() instanceof GameState && ((GameState) scene()).race != null;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        return (GameState) scene();
+    }
+
+    @Test
+    public void winningALevelOpensTheNextAndAModelAndTheMapReturns() throws Exception {
+        CampaignMap map = m.campaign;
+        assertTrue(map.isLevelAvailable(0));
+        assertFalse(map.isLevelAvailable(2));
+        Game.key(-5);
+        GameState state = raceState();
+        assertEquals("Jungle run", map.getLevelName(0));
+        // The race's own end path, with the player first over the line.
+        state.recordFinish(state.playerIndex);
+        state.finishRace();
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                try {
+                    return scene() == m.campaign;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        assertTrue(m.campaign.isLevelAvailable(2));
+        // Progress is stored: a campaign loaded again from the store has it.
+        assertTrue(new CampaignMap(m, "/campaign/campaign").isLevelAvailable(2));
+    }
+
+    @Test
+    public void pauseResumeAndQuitLeaveProgressAsItWas() throws Exception {
+        waitForScene(m.campaign);
+        boolean before = m.campaign.isLevelAvailable(3);
+        Game.key(-4);
+        Game.key(-5);
+        GameState state = raceState();
+        Game.key(-6);
+        BaseScreen pause = (BaseScreen) m.menuScene;
+        waitForScene(pause);
+        assertSame(state, pause.pendingState);
+        Game.key('*');
+        waitForScene(state);
+        Game.key(-6);
+        waitForScene(pause);
+        MenuJobsTest.choose(pause.backMenu, pause.exitButton);
+        waitForScene(m.campaign);
+        assertEquals(before, m.campaign.isLevelAvailable(3));
+    }
+
+    @Test
+    public void backFromTheMapReturnsToTheMenu() throws Exception {
+        waitForScene(m.campaign);
+        Game.key('*');
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                try {
+                    return scene() == m.menuScene && m.menuScene instanceof MainMenuScene;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        Game.waitForMenu("rootMenu");
+        // The menu zooms back out; it takes keys again at the end of the zoom.
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                try {
+                    return !((Boolean) MenuJobsTest.field(Game.menu(), "animating")).booleanValue();
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        MenuJobsTest.choose(Game.menu().rootMenu, Game.menu().playButton);
+        waitForScene(m.campaign);
+    }
+
+}
