@@ -79,9 +79,9 @@ public class CampaignJobTest {
     }
 
     @Test
-    public void pauseResumeAndQuitLeaveProgressAsItWas() throws Exception {
+    public void pauseResumeRestartAndQuitLeaveProgressAsItWas() throws Exception {
         waitForScene(m.campaign);
-        boolean before = m.campaign.isLevelAvailable(3);
+        boolean before = new CampaignMap(m, "/campaign/campaign").isLevelAvailable(3);
         Game.key(-4);
         Game.key(-5);
         GameState state = raceState();
@@ -92,6 +92,13 @@ public class CampaignJobTest {
         Game.key('*');
         waitForScene(state);
         Game.key(-6);
+        waitForScene(pause);
+        // Restart races the same level again from its start.
+        MenuJobsTest.choose(pause.backMenu, pause.restartButton);
+        GameState again = raceState();
+        assertTrue(again != state);
+        Game.key(-6);
+        pause = (BaseScreen) m.menuScene;
         waitForScene(pause);
         MenuJobsTest.choose(pause.backMenu, pause.exitButton);
         waitForScene(m.campaign);
@@ -124,6 +131,39 @@ public class CampaignJobTest {
         });
         MenuJobsTest.choose(Game.menu().rootMenu, Game.menu().playButton);
         waitForScene(m.campaign);
+    }
+
+    @Test
+    public void evaluateRewardsTheFirstWinOnlyAndALossOpensNothing() throws Exception {
+        CampaignMap map = new CampaignMap(m, "/campaign/campaign");
+        java.lang.reflect.Field playing = CampaignMap.class.getDeclaredField("playing");
+        playing.setAccessible(true);
+        playing.setInt(map, 2);
+        GameState lost = new GameState();
+        lost.finishOrder = new int[] {1, 0};
+        lost.finishCount = 2;
+        assertEquals(0, map.evaluate(lost));
+        assertFalse(map.isLevelAvailable(3));
+        GameState won = new GameState();
+        won.finishOrder = new int[] {0};
+        won.finishCount = 1;
+        assertEquals(-2, map.evaluate(won));
+        assertTrue(map.isModelUnlocked(2));
+        assertTrue(map.isLevelAvailable(3));
+        assertEquals(0, map.evaluate(won));
+    }
+
+    @Test
+    public void stageRecordIsReadAtItsOffsetAndTheChoiceDiffersFromTheLast() throws Exception {
+        GameState.stagePath = "/campaign/stages";
+        GameState.skipBytes = 4 * 16;
+        for (int last = 0; last < 4; last++) {
+            GameState.lastChoice = last;
+            new LevelLoader().loadStage();
+            assertTrue(GameState.timed);
+            assertEquals(2, GameState.lives);
+            assertTrue(GameState.choices[0] != last);
+        }
     }
 
 }
