@@ -74,6 +74,9 @@ public class CampaignJobTest {
             }
         });
         assertTrue(m.campaign.isLevelAvailable(2));
+        // The level's reward is shown: overlay 11, the new level.
+        assertEquals(11, GameStartTest.shownOverlay());
+        Game.dismissOverlays();
         // Progress is stored: a campaign loaded again from the store has it.
         assertTrue(new CampaignMap(m, "/campaign/campaign").isLevelAvailable(2));
     }
@@ -82,7 +85,9 @@ public class CampaignJobTest {
     public void pauseResumeRestartAndQuitLeaveProgressAsItWas() throws Exception {
         waitForScene(m.campaign);
         boolean before = new CampaignMap(m, "/campaign/campaign").isLevelAvailable(3);
-        Game.key(-4);
+        while (m.campaign.getLevelName(cursor()).equals("Tutorial")) {
+            Game.key(-4);
+        }
         Game.key(-5);
         GameState state = raceState();
         Game.key(-6);
@@ -164,6 +169,48 @@ public class CampaignJobTest {
             assertEquals(2, GameState.lives);
             assertTrue(GameState.choices[0] != last);
         }
+    }
+
+    @Test
+    public void theTutorialShowsTheHelpBeforeItsRace() throws Exception {
+        waitForScene(m.campaign);
+        while (!"Tutorial".equals(m.campaign.getLevelName(cursor()))) {
+            Game.key(-4);
+        }
+        Game.key(-5);
+        final HelpState help = (HelpState) raceState();
+        assertTrue(MenuJobsTest.field(help, "content") != null);
+        Game.key('5');
+        assertTrue(MenuJobsTest.field(help, "content") == null);
+        Game.key(-6);
+        BaseScreen pause = (BaseScreen) m.menuScene;
+        waitForScene(pause);
+        MenuJobsTest.choose(pause.backMenu, pause.exitButton);
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                try {
+                    return scene() instanceof MainMenuScene;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        Game.waitForMenu("rootMenu");
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                try {
+                    return !((Boolean) MenuJobsTest.field(Game.menu(), "animating")).booleanValue();
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        MenuJobsTest.choose(Game.menu().rootMenu, Game.menu().playButton);
+        waitForScene(m.campaign);
+    }
+
+    static int cursor() throws Exception {
+        return ((Integer) MenuJobsTest.field(m.campaign, "cursor")).intValue();
     }
 
 }
