@@ -177,6 +177,11 @@ public class BaseScreen extends Scene {
         }
     }
 
+    public void paintBackground(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+    }
+
     public void paintOverlay(Graphics g) {
         if (currentScene != null) {
             currentScene.prepare(0);
