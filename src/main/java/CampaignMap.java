@@ -114,17 +114,7 @@ public final class CampaignMap extends Scene {
                 out.writeBoolean(available[i]);
                 out.writeBoolean(won[i]);
             }
-            byte[] data = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("KORa_campaign", true);
-            try {
-                if (rs.getNumRecords() == 0) {
-                    rs.addRecord(data, 0, data.length);
-                } else {
-                    rs.setRecord(1, data, 0, data.length);
-                }
-            } finally {
-                rs.closeRecordStore();
-            }
+            Settings.storeRecord("KORa_campaign", bytes.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }

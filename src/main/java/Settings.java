@@ -96,19 +96,25 @@ public final class Settings {
             out.writeInt(soundOption);
             out.writeInt(cameraMode);
             out.writeBoolean(unlocked);
-            byte[] data = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("KORa_settings", true);
-            try {
-                if (rs.getNumRecords() == 0) {
-                    rs.addRecord(data, 0, data.length);
-                } else {
-                    rs.setRecord(1, data, 0, data.length);
-                }
-            } finally {
-                rs.closeRecordStore();
-            }
+            storeRecord("KORa_settings", bytes.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes record 1 of the store, which is made on first use.
+     */
+    static void storeRecord(String name, byte[] data) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(name, true);
+        try {
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+        } finally {
+            rs.closeRecordStore();
         }
     }
 
