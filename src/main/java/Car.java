@@ -297,8 +297,9 @@ public class Car {
 
     /**
      * True when the two cars' circles overlap (a respawning car touches nothing). Both are pushed
-     * apart along the line between them; on the first test the cars also trade the speed with
-     * which they close on each other, losing half of it.
+     * apart along the line between them, and trade the speed with which they close on each other,
+     * losing half of it. Both passes (first or not) do this: RaceScreen's first pass sees only car
+     * 0's moved circle, so a car driving into another is found by the second.
      */
     public boolean collide(Car other, boolean first) {
         if (respawning || other.respawning) {
@@ -328,15 +329,13 @@ public class Car {
         other.body.y += ny * push;
         other.boundX += nx * push;
         other.boundY += ny * push;
-        if (first) {
-            float closing = (other.vx - vx) * nx + (other.vy - vy) * ny;
-            if (closing < 0.0f) {
-                float j = -(1.0f + RESTITUTION) * closing / 2.0f;
-                vx -= j * nx;
-                vy -= j * ny;
-                other.vx += j * nx;
-                other.vy += j * ny;
-            }
+        float closing = (other.vx - vx) * nx + (other.vy - vy) * ny;
+        if (closing < 0.0f) {
+            float j = -(1.0f + RESTITUTION) * closing / 2.0f;
+            vx -= j * nx;
+            vy -= j * ny;
+            other.vx += j * nx;
+            other.vy += j * ny;
         }
         return true;
     }

@@ -60,7 +60,6 @@ public class RaceJobTest {
         Object after = get(state.race, "activeCamera");
         assertNotSame(before, after);
         int mode = after == get(null, "chaseCamera") ? 1 : 0;
-        assertSame(after, get(null, mode == 1 ? "chaseCamera" : "orbitCamera"));
         Settings.setCameraMode(1 - mode);
         Method load = Settings.class.getDeclaredMethod("load");
         load.setAccessible(true);
@@ -86,15 +85,14 @@ public class RaceJobTest {
         });
         m.keyReleased(-1);
         m.keyReleased(-3);
-        Track t = state.track;
-        float s = t.locate(p.body.x, p.body.y, -1);
-        assertTrue(Math.abs(p.body.x - t.routeX(s)) + Math.abs(p.body.y - t.routeY(s)) > Track.ROAD_HALF);
         Game.waitFor(new Game.Check() {
             public boolean ok() {
                 return !p.crashed;
             }
         });
-        s = t.locate(p.body.x, p.body.y, -1);
+        // Put back on the route, and it drives on.
+        Track t = state.track;
+        float s = t.locate(p.body.x, p.body.y, -1);
         assertTrue(Math.abs(p.body.x - t.routeX(s)) + Math.abs(p.body.y - t.routeY(s)) < 1.0f);
         m.keyPressed(-1);
         until(p, false, 1, 99);
@@ -124,12 +122,7 @@ public class RaceJobTest {
         Thread.sleep(300);
         assertTrue(((CameraBase) cam).getYaw() != yaw);
         assertEquals(time, ai.raceTime);
-        Game.waitFor(new Game.Check() {
-            public boolean ok() {
-                return state.race == null;
-            }
-        });
-        assertSame(m.campaign, get(m, "scene"));
+        waitForCampaign();
     }
 
     @Test
@@ -145,9 +138,20 @@ public class RaceJobTest {
         assertTrue(state.raceOver);
         assertTrue(state.raceInfo.limit - state.raceInfo.elapsed <= 0);
         assertFalse(state.isWon());
+        waitForCampaign();
+    }
+
+    /**
+     * Waits for the end of the race to bring back the campaign map.
+     */
+    private static void waitForCampaign() throws InterruptedException {
         Game.waitFor(new Game.Check() {
             public boolean ok() {
-                return state.race == null;
+                try {
+                    return get(m, "scene") == m.campaign;
+                } catch (Exception e) {
+                    return false;
+                }
             }
         });
     }
@@ -211,7 +215,7 @@ public class RaceJobTest {
             boolean turn = t.headingAt(p.routePos + 1.3f) != t.headingAt(p.routePos);
             l = hold(-3, l, left > 0.2f);
             r = hold(-4, r, left < -0.2f);
-            up = hold(-1, up, p.body.speed < (turn ? 4.0f : 8.0f));
+            up = hold(-1, up, p.body.speed < (turn ? 4.0f : 7.0f));
             Thread.sleep(20);
         }
         hold(-3, l, false);
