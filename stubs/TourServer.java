@@ -20,7 +20,9 @@ import com.sun.net.httpserver.HttpServer;
  * read: the tour status (?a=i), a three-race tour on the shipped levels (?a=t), result uploads
  * answered with standings computed from what was uploaded (?a=u, kept in memory), the location
  * list (?a=l, ?a=l&p=N) and the unlock check (?a=p), which refuses every code. Replies other than
- * the location list and the unlock check are packed with Compression, as is the upload body.
+ * the location list and the unlock check are packed with Compression, as is the upload body. A
+ * tour runs for a week (or the length given to start); when it is over the next one begins, with a
+ * new version and no results.
  */
 public final class TourServer implements HttpHandler {
 
@@ -37,15 +39,20 @@ public final class TourServer implements HttpHandler {
         {"New York", "Toronto", "Sao Paulo"},
         {"Tokyo", "Seoul", "Singapore"}};
 
+    private static int lastVersion = 0;
+
     private final HttpServer server;
-    private final int version = (int) (System.currentTimeMillis() / 1000L);
-    private final long expiresAt = System.currentTimeMillis() + 7L * 24 * 3600 * 1000;
+    private final long tourMillis;
+    private int version;
+    private long expiresAt;
     /** Player names in the order of their first stored result. */
     private final Vector players = new Vector();
     /** Player name -> int[] best result per item, 0 for none. */
     private final Hashtable results = new Hashtable();
 
-    private TourServer(int port) throws IOException {
+    private TourServer(int port, int tourSeconds) throws IOException {
+        tourMillis = tourSeconds * 1000L;
+        nextTour();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/kora", this);
         server.start();
@@ -53,7 +60,23 @@ public final class TourServer implements HttpHandler {
 
     /** Starts a server on localhost; port 0 picks a free port (see port()). */
     public static TourServer start(int port) throws IOException {
-        return new TourServer(port);
+        return start(port, 7 * 24 * 3600);
+    }
+
+    /** Starts a server whose tours last tourSeconds each. */
+    public static TourServer start(int port, int tourSeconds) throws IOException {
+        return new TourServer(port, tourSeconds);
+    }
+
+    /** A new tour: a version after every earlier one, a new expiry and no results. */
+    private void nextTour() {
+        synchronized (TourServer.class) {
+            lastVersion = Math.max(lastVersion + 1, (int) (System.currentTimeMillis() / 1000L));
+            version = lastVersion;
+        }
+        expiresAt = System.currentTimeMillis() + tourMillis;
+        players.removeAllElements();
+        results.clear();
     }
 
     public int port() {
@@ -70,6 +93,9 @@ public final class TourServer implements HttpHandler {
     }
 
     public synchronized void handle(HttpExchange ex) throws IOException {
+        if (System.currentTimeMillis() >= expiresAt) {
+            nextTour();
+        }
         byte[] body = null;
         int code = 404;
         try {

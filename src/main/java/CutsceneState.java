@@ -13,6 +13,8 @@ public final class CutsceneState extends GameState {
         ResourceLoader.levelFile = tour.getLevelPath().substring("/levels/".length());
         ResourceLoader.theme = tour.getSelectedKind();
         ResourceLoader.model = tour.getSelectedNameId();
+        // A tour race has no time limit, whatever stage was played before.
+        timed = false;
         super.start();
     }
 
