@@ -462,6 +462,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 		this.frameTimer.reset();
 
 		this.scene = state;
+		this.finished2 = false;
 		this.busy = false;
 	}
 

@@ -9,6 +9,7 @@ public final class ResultsScene extends GameState {
 
     private boolean host = false;
     private boolean showing = false;
+    private volatile boolean leaving = false;
 
     public ResultsScene(Mainframe m, boolean host) {
         super(m);
@@ -20,6 +21,7 @@ public final class ResultsScene extends GameState {
             ResourceLoader.levelFile = mainframe.campaign.getLevelFile(0);
         }
         showing = false;
+        leaving = false;
         super.start();
     }
 
@@ -53,9 +55,22 @@ public final class ResultsScene extends GameState {
         }
     }
 
+    /**
+     * The key that leaves the results is acted on here, on the loop's thread, so the race is not
+     * stopped while the loop is still in the middle of a frame of it.
+     */
+    public void update(float dt) {
+        if (leaving) {
+            leaving = false;
+            mainframe.leaveState();
+            return;
+        }
+        super.update(dt);
+    }
+
     public void onKeyPressed(int keyCode) {
         if (showing) {
-            mainframe.leaveState();
+            leaving = true;
             return;
         }
         super.onKeyPressed(keyCode);

@@ -100,8 +100,15 @@ public final class Game {
             key(-5);
         }
         waitForMenu("onlineLobbyMenu");
+        final MainMenuScene wizard = menu();
         key(-2);
         key(-5);
+        // Without a saved game the menu is built anew after the wizard.
+        waitFor(new Check() {
+            public boolean ok() {
+                return menu() != wizard || Settings.hasSavedGame();
+            }
+        });
         waitForMenu("rootMenu");
     }
 
