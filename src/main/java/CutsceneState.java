@@ -1,21 +1,11 @@
 /**
- * CutsceneState is a tour item's race of tier 2, raced for points: the better the place, the more
- * points, and the better result is the higher one.
+ * CutsceneState is a tour item's race of tier 2, against three and raced for points: the better
+ * the place, the more points, and the better result is the higher one.
  */
-public final class CutsceneState extends GameState {
+public final class CutsceneState extends TransitionState {
 
     public CutsceneState(Mainframe m) {
-        super(m);
-    }
-
-    public void start() {
-        TourScreen tour = SessionStore.current;
-        ResourceLoader.levelFile = tour.getLevelPath().substring("/levels/".length());
-        ResourceLoader.theme = tour.getSelectedKind();
-        ResourceLoader.model = tour.getSelectedNameId();
-        // A tour race has no time limit, whatever stage was played before.
-        timed = false;
-        super.start();
+        super(m, 1);
     }
 
     public int result() {

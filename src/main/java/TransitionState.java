@@ -1,14 +1,11 @@
 /**
- * TransitionState is a tour item's race of tier 0 or 1 (the variant): a race against the clock
- * on the item's level, theme and model. Its result is the winning time.
+ * TransitionState is a tour item's race of tier 0 or 1 (the variant: alone, or against three):
+ * a race against the clock on the item's level, theme and model. Its result is the winning time.
  */
-public final class TransitionState extends GameState {
-
-    private int variant = 0;
+public class TransitionState extends GameState {
 
     public TransitionState(Mainframe m, int variant) {
         super(m);
-        this.variant = variant;
         carCount = variant == 0 ? 1 : 4;
     }
 

@@ -114,10 +114,17 @@ public class CampaignJobTest {
     public void backFromTheMapReturnsToTheMenu() throws Exception {
         waitForScene(m.campaign);
         Game.key('*');
+        playFromTheMenu();
+    }
+
+    /**
+     * Once the menu is back and has zoomed out, Play goes to the map again.
+     */
+    static void playFromTheMenu() throws Exception {
         Game.waitFor(new Game.Check() {
             public boolean ok() {
                 try {
-                    return scene() == m.menuScene && m.menuScene instanceof MainMenuScene;
+                    return scene() instanceof MainMenuScene;
                 } catch (Exception e) {
                     return false;
                 }
@@ -186,27 +193,7 @@ public class CampaignJobTest {
         BaseScreen pause = (BaseScreen) m.menuScene;
         waitForScene(pause);
         MenuJobsTest.choose(pause.backMenu, pause.exitButton);
-        Game.waitFor(new Game.Check() {
-            public boolean ok() {
-                try {
-                    return scene() instanceof MainMenuScene;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-        Game.waitForMenu("rootMenu");
-        Game.waitFor(new Game.Check() {
-            public boolean ok() {
-                try {
-                    return !((Boolean) MenuJobsTest.field(Game.menu(), "animating")).booleanValue();
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-        MenuJobsTest.choose(Game.menu().rootMenu, Game.menu().playButton);
-        waitForScene(m.campaign);
+        playFromTheMenu();
     }
 
     static int cursor() throws Exception {
