@@ -1381,7 +1381,7 @@ public final class MainMenuScene extends BaseScreen {
                 if(level != levelList.selectedIndex) {
                     fillStageLists();
                     // Keep the previous theme selected when the new level offers it too
-                    if(selector < levelSelectorList.count) {
+                    for(selector = 0; selector < levelSelectorList.count; selector++) {
                         if(((Label) levelSelectorList.getItem(selector)).textId == currentLevel) {
                             levelSelectorList.selectedIndex = selector;
                         }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,13 +129,7 @@ public class NearbyJobTest {
             out.writeBoolean(i == 0 || i == 5 || i == 7);
             out.writeBoolean(false);
         }
-        RecordStore rs = RecordStore.openRecordStore("KORa_campaign", true);
-        if (rs.getNumRecords() == 0) {
-            rs.addRecord(bytes.toByteArray(), 0, bytes.size());
-        } else {
-            rs.setRecord(1, bytes.toByteArray(), 0, bytes.size());
-        }
-        rs.closeRecordStore();
+        Settings.storeRecord("KORa_campaign", bytes.toByteArray());
         m.campaign.reset();
         try {
             MainMenuScene menu = Game.menu();
@@ -161,6 +154,17 @@ public class NearbyJobTest {
             key(-4);
             assertEquals(1, menu.levelSelectorList.count);
             assertEquals(76, theme(menu));
+            // Night run (themes 0, 2) with its second theme; Final has that theme in another place.
+            key(-4);
+            key(-2);
+            key(-2);
+            key(-4);
+            assertEquals(78, theme(menu));
+            key(-1);
+            key(-1);
+            key(-4);
+            assertEquals("Final", menu.levelList.lines[menu.levelList.selectedIndex]);
+            assertEquals(78, theme(menu));
             key('*');
             Game.waitForMenu("onlineMenu");
             key('*');
