@@ -123,19 +123,9 @@ public class BaseScreen extends Scene {
     }
 
     /**
-     * Taps on the softkey corners act as the softkeys.
+     * The menu screen has no tap zones of its own.
      */
     public boolean handlePointer(int x, int y) {
-        if (y > DrawingUtil.height - 30) {
-            if (x < 30) {
-                handleCommand(1004);
-                return true;
-            }
-            if (x > DrawingUtil.width - 30) {
-                handleCommand(1003);
-                return true;
-            }
-        }
         return false;
     }
 

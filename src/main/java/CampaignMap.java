@@ -292,20 +292,6 @@ public final class CampaignMap extends Scene {
         }
     }
 
-    /**
-     * A tap on a level mark chooses it; a tap elsewhere moves to the next level.
-     */
-    public final void onPointerPressed(int x, int y) {
-        for (int i = 0; i < count; i++) {
-            if (available[i] && Math.abs(mapX[i] - scrollX - x) < 12 && Math.abs(mapY[i] - scrollY - y) < 12) {
-                cursor = i;
-                choose();
-                return;
-            }
-        }
-        step(1);
-    }
-
     public final void paintOverlay(Graphics g) {
         g.setColor(0x204020);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());

@@ -66,10 +66,6 @@ public final class Compression {
             return new byte[0];
         }
         int n = ((data[0] & 0xFF) << 24) | ((data[1] & 0xFF) << 16) | ((data[2] & 0xFF) << 8) | (data[3] & 0xFF);
-        // A 3-byte token gives at most 130 bytes, so no packed form unpacks to 44 times its size.
-        if (n < 0 || n > data.length * 44) {
-            return new byte[0];
-        }
         byte[] out = new byte[n];
         int o = 0;
         int i = 4;

@@ -397,7 +397,7 @@ public final class MainMenuScene extends BaseScreen {
     public final void update(float timeDelta) {
         try {
             // Runs the enterCampaign that requestOnlineMenu asked for, here on the next update.
-            // render3D and paintMenu skip the frame that comes before it.
+            // paintForeground and paintOverlay skip the frame that comes before it.
             if(exitRequested) {
                 enterCampaign();
                 exitRequested = false;

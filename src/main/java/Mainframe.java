@@ -462,12 +462,11 @@ public class Mainframe extends GameCanvas implements Runnable {
 		this.frameTimer.reset();
 
 		this.scene = state;
-		this.finished2 = false;
 		this.busy = false;
 	}
 
 	public final void rebuildState() {
-		// running3 makes switchState skip campaign evaluation and TransitionState.apply.
+		// running3 makes switchState skip campaign evaluation and SessionStore.current.applyResult.
 		this.running3 = true;
 
 		switchState();

@@ -12,7 +12,7 @@ public final class OptionList
 
     public OptionList(Widget p, int lc, int col, int lay) {
         super(p, lc, lay);
-        // At most lc lines can be added before clearLines. At least one must be added before
+        // At most lc lines can be added before clear. At least one must be added before
         // drawing, since lines[selectedIndex] is drawn.
         lines = new String[lc];
         selectedIndex = 0;

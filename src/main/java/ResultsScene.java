@@ -57,11 +57,13 @@ public final class ResultsScene extends GameState {
 
     /**
      * The key that leaves the results is acted on here, on the loop's thread, so the race is not
-     * stopped while the loop is still in the middle of a frame of it.
+     * stopped while the loop is still in the middle of a frame of it. restartGame clears the
+     * finished2 that completeLevel left set.
      */
     public void update(float dt) {
         if (leaving) {
             leaving = false;
+            mainframe.restartGame();
             mainframe.leaveState();
             return;
         }

@@ -78,6 +78,31 @@ public class NearbyJobTest {
         assertEquals(1, ResourceLoader.theme);
         assertEquals(0, ResourceLoader.model);
         finishAndLeave(race);
+        // A campaign level after the nearby game races and returns to the map.
+        MenuJobsTest.choose(menu.rootMenu, menu.playButton);
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                return scene() == m.campaign;
+            }
+        });
+        key(-5);
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                return scene() instanceof GameState && !(scene() instanceof ResultsScene)
+                        && ((GameState) scene()).race != null;
+            }
+        });
+        GameState level = (GameState) scene();
+        level.recordFinish(level.playerIndex);
+        level.finishRace();
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                return scene() == m.campaign;
+            }
+        });
+        Game.dismissOverlays();
+        Game.key('*');
+        Game.waitForMenu("rootMenu");
     }
 
     @Test

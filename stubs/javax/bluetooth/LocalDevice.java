@@ -6,21 +6,4 @@ package javax.bluetooth;
  * finds the API.
  */
 public class LocalDevice {
-
-    private static LocalDevice device = null;
-
-    private LocalDevice() {
-    }
-
-    public static LocalDevice getLocalDevice() {
-        if (device == null) {
-            device = new LocalDevice();
-        }
-        return device;
-    }
-
-    public String getFriendlyName() {
-        return "KORa";
-    }
-
 }

@@ -2,12 +2,11 @@ package javax.microedition.m3g;
 
 /**
  * Stand-in for the JSR-184 M3G API class of the same name (no registry serves M3G): the colour a
- * frame is cleared to, and whether clearing fills it at all.
+ * frame is cleared to.
  */
 public class Background {
 
     private int color = 0;
-    private boolean colorClear = true;
 
     public void setColor(int argb) {
         color = argb;
@@ -18,11 +17,6 @@ public class Background {
     }
 
     public void setColorClearEnable(boolean enable) {
-        colorClear = enable;
-    }
-
-    public boolean isColorClearEnabled() {
-        return colorClear;
     }
 
 }

@@ -70,21 +70,6 @@ public class Transform {
                 0, 0, 0, 1 });
     }
 
-    /**
-     * Multiplies each 4-component vector (x, y, z, w) in place by this matrix: v = M * v.
-     */
-    public void transform(float[] vectors) {
-        for (int v = 0; v + 3 < vectors.length; v += 4) {
-            float x = vectors[v];
-            float y = vectors[v + 1];
-            float z = vectors[v + 2];
-            float w = vectors[v + 3];
-            for (int r = 0; r < 4; r++) {
-                vectors[v + r] = m[r * 4] * x + m[r * 4 + 1] * y + m[r * 4 + 2] * z + m[r * 4 + 3] * w;
-            }
-        }
-    }
-
     private void post(float[] n) {
         float[] r = new float[16];
         for (int i = 0; i < 4; i++) {
