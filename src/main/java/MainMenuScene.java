@@ -914,6 +914,7 @@ public final class MainMenuScene extends BaseScreen {
         messageBox = new MessageBox(loadingMenu, 0, 0, DrawingUtil.width, DrawingUtil.height - 20);
         loadingMenu.add(messageBox, (byte) 0);
         loadingMenu.contentRatio = 1f;
+        loadingMenu.opaque = true;
     }
 
     /**

@@ -46,6 +46,11 @@ public class Menu extends Widget {
     public float contentRatio = 0.6f;
 
     /**
+     * An opaque menu is a full-screen page with nothing drawn under it: it clears the screen first.
+     */
+    public boolean opaque = false;
+
+    /**
      * While set, no widget is drawn or takes keys (MenuGroup).
      */
     protected boolean itemsHidden = false;
@@ -339,6 +344,10 @@ public class Menu extends Widget {
             return;
         }
         prepare(0);
+        if (opaque) {
+            g.setColor(0);
+            g.fillRect(px, py, menuWidth(), menuHeight());
+        }
         int dx = px + MARGIN + slideShift();
         if (title != null) {
             title.paint(g, dx, py + (HEADER - 1 - title.measureHeight()) / 2);
