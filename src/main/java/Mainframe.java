@@ -784,8 +784,12 @@ public class Mainframe extends GameCanvas implements Runnable {
 		this.scene = this.menuScene;
 	}
 
+	/**
+	 * The options menu's sound list is kept in step with the value put back.
+	 */
 	public final void resetSettings() {
 		Settings.reset();
+		((MainMenuScene) this.menuScene).musicOptionList.selectedIndex = Settings.getSoundOption();
 	}
 
 	public final void handleSelection(String s0) {

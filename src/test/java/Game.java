@@ -87,7 +87,7 @@ public final class Game {
 
     /**
      * The first-run wizard as a player goes through it: name, game type host, host type public,
-     * sound on, then on to the menu. Ends on the root menu.
+     * sound off, then on to the menu. Ends on the root menu.
      */
     public static void passWizard(String name) throws Exception {
         waitForMenu("nameMenu");
@@ -97,6 +97,9 @@ public final class Game {
         key(-6);
         for (int step = 0; step < 3; step++) {
             waitForMenu("onlineLobbyMenu");
+            if (step == 2) {
+                key(-2);
+            }
             key(-5);
         }
         waitForMenu("onlineLobbyMenu");

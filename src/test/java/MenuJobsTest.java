@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,12 +28,30 @@ public class MenuJobsTest {
         Game.key(-6);
         assertSame(menu.nameMenu, menu.currentScene);
         Game.passWizard("ann");
-        // The wizard saved the profile, and the profile step's first item (sound on) is kept in
-        // step with the options list.
-        assertEquals("ann", Settings.playerName);
+        // The wizard stored the profile: name, host (2), public (2) and sound off (1), read back
+        // from the record store; the options list is kept in step with the sound choice.
         assertTrue(Settings.hasProfile());
-        assertEquals(0, Settings.getSoundOption());
-        assertEquals(0, menu.musicOptionList.selectedIndex);
+        RecordStore rs = RecordStore.openRecordStore("KORa_settings", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+        rs.closeRecordStore();
+        in.readBoolean();
+        assertEquals("ann", in.readUTF());
+        assertEquals(2, in.readInt());
+        assertEquals(2, in.readInt());
+        in.readUTF();
+        assertEquals(1, in.readInt());
+        assertEquals(1, menu.musicOptionList.selectedIndex);
+    }
+
+    /**
+     * The sound option as the record store holds it.
+     */
+    static int storedSound() throws Exception {
+        Settings.setSoundOption(-1);
+        java.lang.reflect.Method load = Settings.class.getDeclaredMethod("load");
+        load.setAccessible(true);
+        load.invoke(null);
+        return Settings.getSoundOption();
     }
 
     /**
@@ -59,7 +82,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void soundOptionIsSavedOnBackAndResetSettingsPutsItBack() throws Exception {
+    public void resetSettingsReachesTheOptionsAndTheSoundIsSavedOnBack() throws Exception {
         MainMenuScene menu = Game.menu();
         choose(menu.rootMenu, menu.campaignButton);
         Game.waitForMenu("backMenu");
@@ -67,16 +90,6 @@ public class MenuJobsTest {
         Game.waitForMenu("optionsMenu");
         // The extra items are there only when unlocked.
         assertFalse(contains(menu.optionsMenu, menu.musicButton));
-        for (int i = 0; i < 6 && !menu.musicOptionList.isFocused(); i++) {
-            Game.key(-2);
-        }
-        Game.key(-4);
-        Game.key('*');
-        Game.waitForMenu("backMenu");
-        assertEquals(1, Settings.getSoundOption());
-
-        choose(menu.backMenu, menu.optionsButton);
-        Game.waitForMenu("optionsMenu");
         choose(menu.optionsMenu, menu.soundButton);
         Game.waitForMenu("settingsMenu");
         // Cancel goes back to the options without a reset.
@@ -87,7 +100,19 @@ public class MenuJobsTest {
         Game.waitForMenu("settingsMenu");
         choose(menu.settingsMenu, menu.settingsOkButton);
         Game.waitForMenu("backMenu");
-        assertEquals(0, Settings.getSoundOption());
+        assertEquals(0, storedSound());
+
+        // The options show the reset value; a change is stored on the way back.
+        choose(menu.backMenu, menu.optionsButton);
+        Game.waitForMenu("optionsMenu");
+        assertEquals(0, menu.musicOptionList.selectedIndex);
+        for (int i = 0; i < 6 && !menu.musicOptionList.isFocused(); i++) {
+            Game.key(-2);
+        }
+        Game.key(-4);
+        Game.key('*');
+        Game.waitForMenu("backMenu");
+        assertEquals(1, storedSound());
         Game.key('*');
         Game.waitForMenu("rootMenu");
     }
@@ -95,17 +120,27 @@ public class MenuJobsTest {
     @Test
     public void passwordIsRefusedAndTheRightSoftkeyDeletesThenLeaves() throws Exception {
         MainMenuScene menu = Game.menu();
-        choose(menu.rootMenu, menu.passwordButton);
-        Game.waitForMenu("passwordMenu");
-        Game.key('a');
-        Game.key('b');
-        // With text, the right softkey deletes and stays.
-        Game.key(-7);
-        assertEquals("a", menu.passwordInput.getText());
-        assertSame(menu.passwordMenu, menu.currentScene);
-        Game.key(-6);
-        Game.waitForMenu("rootMenu");
+        // The code goes to the server stand-in, which refuses every code.
+        TourServer server = TourServer.start(0);
+        String url = Settings.serverUrl;
+        Settings.serverUrl = "http://localhost:" + server.port() + "/kora";
+        try {
+            choose(menu.rootMenu, menu.passwordButton);
+            Game.waitForMenu("passwordMenu");
+            Game.key('a');
+            Game.key('b');
+            // With text, the right softkey deletes and stays.
+            Game.key(-7);
+            assertEquals("a", menu.passwordInput.getText());
+            assertSame(menu.passwordMenu, menu.currentScene);
+            Game.key(-6);
+            Game.waitForMenu("rootMenu");
+        } finally {
+            Settings.serverUrl = url;
+            server.stop();
+        }
         assertFalse(Settings.isUnlocked());
+        assertTrue(contains(menu.rootMenu, menu.passwordButton));
 
         choose(menu.rootMenu, menu.passwordButton);
         Game.waitForMenu("passwordMenu");
