@@ -84,10 +84,13 @@ public class CampaignJobTest {
     @Test
     public void pauseResumeRestartAndQuitLeaveProgressAsItWas() throws Exception {
         waitForScene(m.campaign);
-        boolean before = new CampaignMap(m, "/campaign/campaign").isLevelAvailable(3);
-        while (m.campaign.getLevelName(cursor()).equals("Tutorial")) {
+        // A level whose win opens one still closed in the store.
+        m.campaign.reset();
+        int[] opens = (int[]) MenuJobsTest.field(m.campaign, "opens");
+        while (opens[cursor()] == 0 || m.campaign.isLevelAvailable(opens[cursor()] - 1)) {
             Game.key(-4);
         }
+        int next = opens[cursor()] - 1;
         Game.key(-5);
         GameState state = raceState();
         Game.key(-6);
@@ -102,12 +105,15 @@ public class CampaignJobTest {
         MenuJobsTest.choose(pause.backMenu, pause.restartButton);
         GameState again = raceState();
         assertTrue(again != state);
+        // Quit during the finish of a win: the win is not counted.
+        again.recordFinish(again.playerIndex);
+        again.finishRace();
         Game.key(-6);
         pause = (BaseScreen) m.menuScene;
         waitForScene(pause);
         MenuJobsTest.choose(pause.backMenu, pause.exitButton);
         waitForScene(m.campaign);
-        assertEquals(before, m.campaign.isLevelAvailable(3));
+        assertFalse(m.campaign.isLevelAvailable(next));
     }
 
     @Test
@@ -169,12 +175,13 @@ public class CampaignJobTest {
     public void stageRecordIsReadAtItsOffsetAndTheChoiceDiffersFromTheLast() throws Exception {
         GameState.stagePath = "/campaign/stages";
         GameState.skipBytes = 4 * 16;
-        for (int last = 0; last < 4; last++) {
-            GameState.lastChoice = last;
+        // Without the rule a draw of 0..3 would hit the last one in some of 400 draws.
+        for (int last = 0; last < 400; last++) {
+            GameState.lastChoice = last % 4;
             new LevelLoader().loadStage();
             assertTrue(GameState.timed);
             assertEquals(2, GameState.lives);
-            assertTrue(GameState.choices[0] != last);
+            assertTrue(GameState.choices[0] != last % 4);
         }
     }
 

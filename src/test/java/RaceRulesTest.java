@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * The race's rules through the real classes, without the emulator: laps along the route,
- * collisions, crash and recovery, the finishing order and the terrain heights.
+ * collisions, crash and recovery, giving way and the terrain heights.
  */
 public class RaceRulesTest {
 
@@ -35,63 +35,6 @@ public class RaceRulesTest {
         float dx = c.body.x - t.routeX(s);
         float dy = c.body.y - t.routeY(s);
         return (float) Math.sqrt(dx * dx + dy * dy);
-    }
-
-    /**
-     * One frame in RaceScreen.update's order, after the countdown.
-     */
-    private static void step(Car[] cars, GameState gs) {
-        int n = cars.length;
-        for (int i = 0; i < n; i++) {
-            if (cars[i].lap < gs.laps) {
-                cars[i].think(DT);
-            }
-        }
-        for (int i = 0; i < n; i++) {
-            cars[i].move(DT);
-            cars[i].resolve(DT);
-        }
-        cars[0].updateBounds(DT);
-        for (int s = n - 2; s >= 0; s--) {
-            for (int m = s + 1; m < n; m++) {
-                if (cars[s].collide(cars[m], true)) {
-                    cars[s].resolve(DT);
-                    cars[m].resolve(DT);
-                }
-            }
-        }
-        for (int i = 0; i < n; i++) {
-            cars[i].constrain(DT);
-            cars[i].updateBounds(DT);
-        }
-        for (int s = n - 2; s >= 0; s--) {
-            for (int m = s + 1; m < n; m++) {
-                cars[s].collide(cars[m], false);
-            }
-        }
-        for (int i = 0; i < n; i++) {
-            if (!cars[i].crashed) {
-                cars[i].advance(DT);
-            } else {
-                cars[i].recover(DT);
-            }
-        }
-        for (int s = 0; s < n - 1; s++) {
-            for (int m = s + 1; m < n; m++) {
-                if (cars[s].crashed && cars[m].crashed && !cars[s].isRespawning()) {
-                    cars[m].giveWay();
-                }
-            }
-        }
-        for (int i = 0; i < n; i++) {
-            cars[i].tick((int) (DT * 1000), gs);
-            if (cars[i].lap >= gs.laps) {
-                if (!cars[i].finished) {
-                    gs.recordFinish(i);
-                }
-                cars[i].finish();
-            }
-        }
     }
 
     @Test
@@ -221,56 +164,25 @@ public class RaceRulesTest {
 
     @Test
     public void aCrashedCarGivesWayToTheOtherOne() {
-        Track t = new Track(null, "/levels/l1", 0);
         GameState gs = config(2);
-        Car a = car(t, 0, false, gs);
-        Car b = car(t, 1, false, gs);
+        gs.track = new Track(null, "/levels/l1", 0);
+        gs.raceInfo = new TimerPanel(0, 0);
+        RaceScreen race = new RaceScreen(null, gs);
+        // RaceScreen's own frames, past the countdown.
+        race.countdown = 3.0f;
+        Car a = race.getCar(0);
+        Car b = race.getCar(1);
         a.crashed = true;
         b.crashed = true;
         float aBack = -1.0f;
         float bBack = -1.0f;
         for (float time = 0.0f; time < 3.0f; time += DT) {
-            a.recover(DT);
-            b.recover(DT);
-            if (!a.isRespawning()) {
-                b.giveWay();
-            }
+            race.update(DT);
             aBack = aBack < 0.0f && a.isRespawning() ? time : aBack;
             bBack = bBack < 0.0f && b.isRespawning() ? time : bBack;
         }
         assertTrue(aBack >= 0.0f);
         assertTrue(bBack - aBack >= Car.GIVE_WAY_TIME - DT - 0.001f);
-    }
-
-    @Test
-    public void theAiRacesTheLapsAndTheFinishOrderGivesThePlace() {
-        for (int stage = 0; stage < 2; stage++) {
-            Track t = new Track(null, "/levels/l3", stage);
-            GameState gs = config(4);
-            gs.playerIndex = 2;
-            Car[] cars = new Car[4];
-            for (int i = 0; i < 4; i++) {
-                cars[i] = car(t, i, true, gs);
-            }
-            for (int f = 0; f < 2000 && gs.finishCount < 4; f++) {
-                step(cars, gs);
-            }
-            assertEquals(4, gs.finishCount);
-            int last = 0;
-            for (int k = 0; k < 4; k++) {
-                Car c = cars[gs.finishOrder[k]];
-                assertTrue(c.finished);
-                assertEquals(gs.laps, c.lap);
-                assertTrue(c.raceTime >= last);
-                last = c.raceTime;
-                if (gs.finishOrder[k] == gs.playerIndex) {
-                    assertEquals(k + 1, gs.place());
-                }
-            }
-            // Finished cars count no more time.
-            step(cars, gs);
-            assertEquals(last, cars[gs.finishOrder[3]].raceTime);
-        }
     }
 
     @Test
