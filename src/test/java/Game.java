@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 /**
@@ -45,6 +48,23 @@ public final class Game {
         Thread.sleep(60);
         KORa.m_pCanvas.keyReleased(code);
         Thread.sleep(60);
+    }
+
+    /**
+     * The scene's 2D layers painted over a frame first filled with fill, as RGB pixels.
+     */
+    public static int[] paint(Scene s, int fill) {
+        int w = DrawingUtil.width;
+        int h = DrawingUtil.height;
+        Image img = Image.createImage(w, h);
+        Graphics g = img.getGraphics();
+        g.setColor(fill);
+        g.fillRect(0, 0, w, h);
+        s.paintBackground(g);
+        s.paintOverlay(g);
+        int[] px = new int[w * h];
+        img.getRGB(px, 0, w, 0, 0, w, h);
+        return px;
     }
 
     public static MainMenuScene menu() {

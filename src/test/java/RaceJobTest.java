@@ -8,9 +8,6 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /**
@@ -249,15 +246,7 @@ public class RaceJobTest {
     }
 
     private static long weather(GameState s, int rgb) {
-        int w = DrawingUtil.width;
-        int h = DrawingUtil.height;
-        Image img = Image.createImage(w, h);
-        Graphics g = img.getGraphics();
-        g.setColor(0);
-        g.fillRect(0, 0, w, h);
-        s.paintOverlay(g);
-        int[] px = new int[w * h];
-        img.getRGB(px, 0, w, 0, 0, w, h);
+        int[] px = Game.paint(s, 0);
         long sum = 0;
         for (int i = 0; i < px.length; i++) {
             if ((px[i] & 0xFFFFFF) == rgb) {

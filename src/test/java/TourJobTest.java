@@ -12,8 +12,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -289,18 +287,9 @@ public class TourJobTest {
         // Among the leaders and on item 1: bob first, then the player, marked.
         assertTrue(rows.toString(), rows.indexOf("1.|bob|") >= 0);
         assertTrue(rows.toString(), rows.indexOf(">> 2.|ann|") >= 0);
-        // The page is painted over a cleared screen: no pixel of the frame before it is left.
-        int w = DrawingUtil.width;
-        int h = DrawingUtil.height;
-        Image frame = Image.createImage(w, h);
-        Graphics g = frame.getGraphics();
-        g.setColor(0xFF00FF);
-        g.fillRect(0, 0, w, h);
-        // The loading menu draws no 3D layer.
-        menu.paintBackground(g);
-        menu.paintOverlay(g);
-        int[] px = new int[w * h];
-        frame.getRGB(px, 0, w, 0, 0, w, h);
+        // The page is painted over a cleared screen: no pixel of the frame before it is left. The
+        // loading menu draws no 3D layer.
+        int[] px = Game.paint(menu, 0xFF00FF);
         for (int i = 0; i < px.length; i++) {
             assertTrue((px[i] & 0xFFFFFF) != 0xFF00FF);
         }
