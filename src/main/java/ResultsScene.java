@@ -10,6 +10,7 @@ public final class ResultsScene extends GameState {
     private boolean host = false;
     private boolean showing = false;
     private volatile boolean leaving = false;
+    private boolean running = false;
 
     public ResultsScene(Mainframe m, boolean host) {
         super(m);
@@ -22,6 +23,7 @@ public final class ResultsScene extends GameState {
         }
         showing = false;
         leaving = false;
+        running = false;
         super.start();
     }
 
@@ -58,9 +60,14 @@ public final class ResultsScene extends GameState {
     /**
      * The key that leaves the results is acted on here, on the loop's thread, so the race is not
      * stopped while the loop is still in the middle of a frame of it. restartGame clears the
-     * finished2 that completeLevel left set.
+     * finished2 that completeLevel left set. On the race's first frame the menu, which is its
+     * pause menu, is reset, so the busy it set to start the game no longer hides its items.
      */
     public void update(float dt) {
+        if (!running) {
+            running = true;
+            ((MainMenuScene) mainframe.menuScene).resetMenu();
+        }
         if (leaving) {
             leaving = false;
             mainframe.restartGame();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,11 +74,37 @@ public class NearbyJobTest {
         assertEquals(70, menu.statGaugeThree.value);
         assertEquals(30, menu.statGaugeFour.value);
         key(-5);
-        ResultsScene race = raceRuns();
+        final ResultsScene race = raceRuns();
         assertEquals("l1", ResourceLoader.levelFile);
         assertEquals(2, ResourceLoader.stage);
         assertEquals(1, ResourceLoader.theme);
         assertEquals(0, ResourceLoader.model);
+        // Paused, the frame shows the pause menu's items: the pixels the menu draws on its own
+        // stand in the frame. Its first item, Continue, goes back to the race.
+        key(-6);
+        Game.waitForMenu("backMenu");
+        int[] frame = Game.paint(menu, 0xFF00FF);
+        Image alone = Image.createImage(DrawingUtil.width, DrawingUtil.height);
+        Graphics g = alone.getGraphics();
+        g.setColor(0xFF00FF);
+        g.fillRect(0, 0, DrawingUtil.width, DrawingUtil.height);
+        menu.backMenu.paint(g, 0, 0);
+        int[] own = new int[frame.length];
+        alone.getRGB(own, 0, DrawingUtil.width, 0, 0, DrawingUtil.width, DrawingUtil.height);
+        int drawn = 0, shown = 0;
+        for (int i = 0; i < own.length; i++) {
+            if ((own[i] & 0xFFFFFF) != 0xFF00FF) {
+                drawn++;
+                shown += own[i] == frame[i] ? 1 : 0;
+            }
+        }
+        assertTrue(drawn + " drawn, " + shown + " shown", drawn > 0 && shown * 10 > drawn * 9);
+        key(-5);
+        Game.waitFor(new Game.Check() {
+            public boolean ok() {
+                return scene() == race;
+            }
+        });
         finishAndLeave(race);
         // A campaign level after the nearby game races and returns to the map.
         MenuJobsTest.choose(menu.rootMenu, menu.playButton);
