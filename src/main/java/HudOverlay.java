@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -97,7 +98,9 @@ public final class HudOverlay
         // The strip is as wide as the screen and 28 pixels high.
         instance = new HudOverlay(0, 0, DrawingUtil.width, 28);
         try {
-            Image tiles = Image.createImage(ResourceLoader.open("/images/i.png"));
+            InputStream is = ResourceLoader.open("/images/i.png");
+            Image tiles = Image.createImage(is);
+            is.close();
             speedIcon = new Sprite(instance, tiles, 0);
             lifeIcon = new Sprite(instance, tiles, 1);
             new Sprite(instance, tiles, 2);

@@ -67,10 +67,11 @@ public class Mainframe extends GameCanvas implements Runnable {
 			OverlayManager.paint(g);
 		}
 
-		if ((scene != null)
+		Scene current = scene;
+		if ((current != null)
 				&& ((OverlayManager.isVisible() == false || OverlayManager
 						.isPaused() == false))) {
-			scene.paintOverlay(g);
+			current.paintOverlay(g);
 		}
 
 		if (OverlayManager.isVisible()) {
@@ -434,6 +435,8 @@ public class Mainframe extends GameCanvas implements Runnable {
 
 			this.busy = false;
 		} catch (Exception e) {
+			this.finished2 = false;
+			this.busy = false;
 			e.printStackTrace();
 		}
 	}

@@ -37,6 +37,7 @@ public final class ModelEntry {
             }
             // Any nonzero value enables smoothing.
             smoothing = StreamReader.readInt(is) != 0;
+            is.close();
         } catch (Exception e) {
         }
         // Any read failure is swallowed. The model is still built from whatever names were read,

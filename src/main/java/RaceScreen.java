@@ -402,7 +402,7 @@ public final class RaceScreen extends GameScreen {
                         || countdown >= 3.0f) {
                     cars[i].constrain(elapsed);
                 } else {
-                    cars[i].constrain(elapsed);
+                    cars[i].constrain(clampedElapsed);
                 }
             }
             // A crashed player gets one extra resolve and constrain after the shared pass.

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -26,7 +27,9 @@ public final class SkyBackdrop
     }
 
     private void loadSkyImage(String skyPath) throws IOException {
-        Image sky = Image.createImage(ResourceLoader.open(skyPath));
+        InputStream is = ResourceLoader.open(skyPath);
+        Image sky = Image.createImage(is);
+        is.close();
         // The composite is square, with each side equal to the sky image's width.
         Image composite = Image.createImage(sky.getWidth(), sky.getWidth());
         Graphics g = composite.getGraphics();

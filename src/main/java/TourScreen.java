@@ -479,6 +479,7 @@ public final class TourScreen
 		notes = new String[itemCount];
 		for (int i = 0; i < itemCount; i++) {
 			extras[i] = 0;
+			notes[i] = "";
 		}
 		extraValues = new int[3];
 		extraNames = new String[3];
@@ -685,9 +686,9 @@ public final class TourScreen
 			g.drawLine(0, 15, g.getClipWidth(), 15);
 			int tw = DrawingUtil.smallFont.stringWidth(ticker);
 			int cx = (g.getClipWidth() - tw) / 2;
-			// Wraps the scroll position into 0..tw.
+			// Wraps the scroll position into 0..tw+5, the spacing of the two copies below.
 			while (tickerX < 0.0F)
-				tickerX += tw;
+				tickerX += tw + 5;
 			// text wider than the screen scrolls, drawn twice to wrap around
 			if (tw > g.getClipWidth())
 			{

@@ -114,6 +114,21 @@ public class TourRulesTest {
     }
 
     @Test
+    public void resultIsSavedWhenTheUploadAfterADownloadFails() throws Exception {
+        downloaded();
+        TourScreen t = new TourScreen();
+        java.lang.reflect.Field upload = TourScreen.class.getDeclaredField("uploadUrl");
+        upload.setAccessible(true);
+        upload.set(t, Settings.serverUrl + "?a=none");
+        // The new tour is held with no standings yet; browsing goes on and an item is raced.
+        assertEquals(1, t.fetchStatus());
+        t.applyResult(race(new TransitionState(null, 0), 1, 1, 4000));
+        TourScreen r = new TourScreen();
+        assertTrue(r.restoreTour());
+        assertEquals(4000, r.getResult(0));
+    }
+
+    @Test
     public void uploadRepliesAreParsed() throws Exception {
         assertEquals(3, new TourScreen().uploadProgress());
         TourScreen t = downloaded();
