@@ -22,7 +22,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 
 	public Graphics g;
 	public CampaignMap campaign;
-	private boolean finished2, running3, busy;
+	private boolean keepMenu, quitting, busy;
 
 	private int m_iState;
 	public static volatile int sb;
@@ -255,10 +255,10 @@ public class Mainframe extends GameCanvas implements Runnable {
 			this.menuScene.hide();
 			skipRender = true;
 
-			// finished2 is set only inside runTransition and completeLevel. In those paths the
+			// keepMenu is set only inside runTransition and completeLevel. In those paths the
 			// existing menu and campaign are kept. Otherwise both are released and the menu
 			// becomes a BaseScreen.
-			if (this.finished2 == false) {
+			if (this.keepMenu == false) {
 				this.campaign.release();
 				this.menuScene.dispose();
 				this.menuScene = null;
@@ -407,7 +407,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 
 	/**
 	 * m_iState 1 restores the results screen. States 0, 2 and 3 tear down the current state and
-	 * reload the same kind. finished2 stays set across the switch, so switchState and the loaders
+	 * reload the same kind. keepMenu stays set across the switch, so switchState and the loaders
 	 * skip their own menu teardown.
 	 */
 	public final void runTransition() {
@@ -418,7 +418,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 				((ResultsScene) this.state).restoreResults();
 			} else if (this.m_iState == 0 || this.m_iState == 2
 					|| this.m_iState == 3) {
-				this.finished2 = true;
+				this.keepMenu = true;
 
 				switchState();
 
@@ -430,12 +430,12 @@ public class Mainframe extends GameCanvas implements Runnable {
 					startOverlay();
 				}
 
-				this.finished2 = false;
+				this.keepMenu = false;
 			}
 
 			this.busy = false;
 		} catch (Exception e) {
-			this.finished2 = false;
+			this.keepMenu = false;
 			this.busy = false;
 			e.printStackTrace();
 		}
@@ -446,7 +446,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 	 */
 	public final void completeLevel() {
 		this.busy = true;
-		this.finished2 = true;
+		this.keepMenu = true;
 
 		this.scene = null;
 		try {
@@ -469,16 +469,16 @@ public class Mainframe extends GameCanvas implements Runnable {
 	}
 
 	public final void rebuildState() {
-		// running3 makes switchState skip campaign evaluation and SessionStore.current.applyResult.
-		this.running3 = true;
+		// quitting makes switchState skip campaign evaluation and SessionStore.current.applyResult.
+		this.quitting = true;
 
 		switchState();
 
-		this.running3 = false;
+		this.quitting = false;
 	}
 
 	/**
-	 * m_iState 1 goes to resetToMenu instead. With finished2 set, scene is left null for the
+	 * m_iState 1 goes to resetToMenu instead. With keepMenu set, scene is left null for the
 	 * caller to replace.
 	 */
 	public final void switchState() {
@@ -502,7 +502,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 		int iStatus = 0;
 
 		// Evaluation reads the state, so it has to happen before state.stop().
-		if (this.finished2 == false && this.running3 == false) {
+		if (this.keepMenu == false && this.quitting == false) {
 			if (this.m_iState == 0) {
 				iStatus = this.campaign.evaluate(this.state);
 			} else if (this.m_iState == 3) {
@@ -512,7 +512,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 
 		this.state.stop();
 
-		if (this.finished2 == false) {
+		if (this.keepMenu == false) {
 			this.menuScene.dispose();
 			this.menuScene = null;
 
@@ -534,7 +534,6 @@ public class Mainframe extends GameCanvas implements Runnable {
 						// rotation (300, 235, 125). Status -1 shows two models with the same
 						// transform.
 						Transform T = null;
-						Transform T2 = null;
 
 						if (iStatus == -1) {
 							T = new Transform();
@@ -543,15 +542,14 @@ public class Mainframe extends GameCanvas implements Runnable {
 							T.postRotate(180.0f, 0, 1, 0);
 							T.postRotate(90, 1, 0, 0);
 							T.postRotate(300.0f, 0, 0, 1);
-							T2 = T;
 
 							OverlayManager.showModel(47,
 									MainMenuScene.models.getModel(0),
-									T2);
+									T);
 							OverlayManager.showModel(
 									48,
 									MainMenuScene.models.getModel(0),
-									T2);
+									T);
 						} else if (iStatus == -2) {
 							T = new Transform();
 							T.setIdentity();
@@ -559,14 +557,13 @@ public class Mainframe extends GameCanvas implements Runnable {
 							T.postRotate(180.0f, 0, 1, 0);
 							T.postRotate(90, 1, 0, 0);
 							T.postRotate(235.0f, 0, 0, 1);
-							T2 = T;
 
 							OverlayManager.showModel(39,
 									MainMenuScene.models.getModel(2),
-									T2);
+									T);
 							OverlayManager.showModel(42,
 									MainMenuScene.models.getModel(2),
-									T2);
+									T);
 						} else if (iStatus == -3) {
 							T = new Transform();
 							T.setIdentity();
@@ -574,11 +571,10 @@ public class Mainframe extends GameCanvas implements Runnable {
 							T.postRotate(180.0f, 0, 1, 0);
 							T.postRotate(90, 1, 0, 0);
 							T.postRotate(125.0f, 0, 0, 1);
-							T2 = T;
 
 							OverlayManager.showModel(43,
 									MainMenuScene.models.getModel(3),
-									T2);
+									T);
 						}
 					}
 
@@ -664,7 +660,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 		menuScene.hide();
 		skipRender = true;
 
-		if (this.finished2 == false) {
+		if (this.keepMenu == false) {
 			this.campaign.release();
 			this.menuScene.dispose();
 			this.menuScene = null;
@@ -678,7 +674,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 		state = new HelpState(this);
 
 		// When entered from runTransition, the help content is shown immediately.
-		if (this.finished2) {
+		if (this.keepMenu) {
 			((HelpState) this.state).showContent();
 		}
 
@@ -693,12 +689,12 @@ public class Mainframe extends GameCanvas implements Runnable {
 	 * Unlike the other loaders, there is no wait and no teardown; the menu and campaign stay
 	 * alive.
 	 */
-	public final void startResults(boolean b) {
+	public final void startResults(boolean host) {
 		this.m_iState = 1;
 
 		this.scene = null;
 
-		state = new ResultsScene(this, b);
+		state = new ResultsScene(this, host);
 		state.start();
 
 		skipRender = false;
@@ -717,7 +713,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 
-		if (this.finished2 == false) {
+		if (this.keepMenu == false) {
 			this.campaign.release();
 			this.menuScene.dispose();
 			this.menuScene = null;
@@ -748,7 +744,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Only tears down the menu and campaign and clears finished2. It never sets scene.
+	 * Only tears down the menu and campaign and clears keepMenu. It never sets scene.
 	 */
 	public final void restartGame() {
 		try {
@@ -756,7 +752,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 
-		if (this.finished2 == false) {
+		if (this.keepMenu == false) {
 			this.menuScene.hide();
 			skipRender = true;
 
@@ -770,7 +766,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 			this.menuScene = new BaseScreen(this);
 		}
 
-		this.finished2 = false;
+		this.keepMenu = false;
 	}
 
 	public final void resetMenu() {

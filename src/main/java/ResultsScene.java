@@ -60,7 +60,7 @@ public final class ResultsScene extends GameState {
     /**
      * The key that leaves the results is acted on here, on the loop's thread, so the race is not
      * stopped while the loop is still in the middle of a frame of it. restartGame clears the
-     * finished2 that completeLevel left set. On the race's first frame the menu, which is its
+     * keepMenu that completeLevel left set. On the race's first frame the menu, which is its
      * pause menu, is reset, so the busy it set to start the game no longer hides its items.
      */
     public void update(float dt) {
