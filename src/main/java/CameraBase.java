@@ -3,8 +3,8 @@ import javax.microedition.m3g.Transform;
 /**
  * CameraBase is a race camera: the view transform it builds each frame around the car it is
  * attached to, and the point it looks at. The race world has X and Y on the ground and -Z up.
- * eyeYaw is the camera's heading (the car's yaw convention), heading its pitch (negative looks
- * down), jerkZ its distance from the car and rollAngle a height offset along Z (negative lifts).
+ * eyeYaw is the camera's heading (the car's yaw convention), pitch is negative looking down, and
+ * heightOffset moves the eye along Z (negative lifts).
  */
 public abstract class CameraBase {
 
@@ -12,10 +12,9 @@ public abstract class CameraBase {
 
     public Vector3 lookVector = new Vector3(0.0f, 0.0f, 0.0f);
 
-    public float whiteFlash = 0.0f;
-    public float rollAngle = 0.0f;
-    public float heading = 0.0f;
-    public float jerkZ = 0.0f;
+    public float heightOffset = 0.0f;
+    public float pitch = 0.0f;
+    public float distance = 0.0f;
     public float eyeYaw = 0.0f;
 
     /**
@@ -26,8 +25,8 @@ public abstract class CameraBase {
     protected Entity target = null;
 
     private boolean homeSaved = false;
-    private float homeRollAngle = 0.0f;
-    private float homeHeading = 0.0f;
+    private float homeHeightOffset = 0.0f;
+    private float homePitch = 0.0f;
     private float homeDistance = 0.0f;
 
     /**
@@ -46,14 +45,14 @@ public abstract class CameraBase {
      */
     public final void reset() {
         if (!homeSaved) {
-            homeRollAngle = rollAngle;
-            homeHeading = heading;
-            homeDistance = jerkZ;
+            homeHeightOffset = heightOffset;
+            homePitch = pitch;
+            homeDistance = distance;
             homeSaved = true;
         }
-        rollAngle = homeRollAngle;
-        heading = homeHeading;
-        jerkZ = homeDistance;
+        heightOffset = homeHeightOffset;
+        pitch = homePitch;
+        distance = homeDistance;
         eyeYaw = 0.0f;
         roll = 0.0f;
         matrix.setIdentity();
@@ -64,11 +63,11 @@ public abstract class CameraBase {
     }
 
     public final float getPitch() {
-        return heading;
+        return pitch;
     }
 
     public final float getDistance() {
-        return jerkZ;
+        return distance;
     }
 
     /**

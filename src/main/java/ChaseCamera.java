@@ -1,5 +1,5 @@
 public final class ChaseCamera extends CameraBase {
-	private float yawOffset = -0.05F;
+	private float heightSpeed = -0.05F;
 	private float pitchSpeed = -4.0F;
 	private float lagLimit = 20.0F;
 	private float followDistance = 20.0F;
@@ -7,47 +7,46 @@ public final class ChaseCamera extends CameraBase {
 	private float lagVel = 0.0F;
 
 	/**
-	 * Starts with rollAngle -1, heading -20 (the negated followDistance) and distance 2.
+	 * Starts with heightOffset -1, pitch -20 (the negated followDistance) and distance 2.
 	 */
 	public ChaseCamera() {
-		this.whiteFlash = -1.0F;
-		this.rollAngle = this.whiteFlash;
-		this.heading = -this.followDistance;
-		this.jerkZ = 2.0F;
+		this.heightOffset = -1.0F;
+		this.pitch = -this.followDistance;
+		this.distance = 2.0F;
 	}
 
 	public final void copyFrom(CameraBase other) {
 		this.eyeYaw = other.getYaw();
-		this.heading = other.getPitch();
-		this.jerkZ = other.getDistance();
-		this.rollAngle = other.rollAngle;
+		this.pitch = other.getPitch();
+		this.distance = other.getDistance();
+		this.heightOffset = other.heightOffset;
 	}
 
-	public final void update(Entity p, float f0) {
+	public final void update(Entity p, float dt) {
 		this.matrix.setIdentity();
 
-		Vector3 mempV0 = new Vector3(0, 1, 0);
+		Vector3 direction = new Vector3(0, 1, 0);
 
-		// lagVel grows by 20 per unit of f0, capped at 20, so it reaches the cap once f0 has
+		// lagVel grows by 20 per unit of dt, capped at 20, so it reaches the cap once dt has
 		// totalled 1.
-		this.lagVel += this.lagAccel * f0;
+		this.lagVel += this.lagAccel * dt;
 
 		if (this.lagVel > this.lagLimit) {
 			this.lagVel = this.lagLimit;
 		}
 
-		this.eyeYaw += this.lagVel * f0;
-		this.rollAngle += this.yawOffset * f0;
-		this.heading += this.pitchSpeed * f0;
+		this.eyeYaw += this.lagVel * dt;
+		this.heightOffset += this.heightSpeed * dt;
+		this.pitch += this.pitchSpeed * dt;
 
-		// rollAngle drifts by -0.05 per unit and stops at -2. heading drifts by -4 per unit and
+		// heightOffset drifts by -0.05 per unit and stops at -2. pitch drifts by -4 per unit and
 		// stops at -40, which from -20 takes 5 units.
-		if (this.rollAngle < -2.0F) {
-			this.rollAngle = -2.0F;
+		if (this.heightOffset < -2.0F) {
+			this.heightOffset = -2.0F;
 		}
 
-		if (this.heading < -40.0F) {
-			this.heading = -40.0F;
+		if (this.pitch < -40.0F) {
+			this.pitch = -40.0F;
 		}
 
 		float newDist = 2.0F;
@@ -57,30 +56,28 @@ public final class ChaseCamera extends CameraBase {
 			newDist = 2.0F + (0.01F * Math.abs(p.speed));
 		}
 
-		if (this.jerkZ < newDist || this.jerkZ > newDist) {
-			// Closes half the remaining gap per unit of f0.
-			this.jerkZ += (0.5F * (newDist - this.jerkZ)) * f0;
+		if (this.distance < newDist || this.distance > newDist) {
+			// Closes half the remaining gap per unit of dt.
+			this.distance += (0.5F * (newDist - this.distance)) * dt;
 		}
 
-		float mempYaw0 = -this.eyeYaw;
+		direction.pitch(this.pitch);
+		direction.yaw(this.eyeYaw);
 
-		mempV0.pitch(this.heading);
-		mempV0.yaw(this.eyeYaw);
+		float[] eye = new float[] { p.getX(), p.getY(), p.getZ() };
 
-		float[] mempFT0 = new float[] { p.getX(), p.getY(), p.getZ() };
+		eye[0] += (this.distance * direction.getX());
+		eye[1] += -(this.distance * direction.getY());
+		// heightOffset is added straight onto the Z offset of the camera position.
+		eye[2] = eye[2] + (this.distance * direction.getZ()) + this.heightOffset;
 
-		mempFT0[0] += (this.jerkZ * mempV0.getX());
-		mempFT0[1] += -(this.jerkZ * mempV0.getY());
-		// rollAngle is added straight onto the Z offset of the camera position.
-		mempFT0[2] = mempFT0[2] + (this.jerkZ * mempV0.getZ()) + this.rollAngle;
+		this.matrix.postTranslate(eye[0], eye[1], eye[2]);
 
-		this.matrix.postTranslate(mempFT0[0], mempFT0[1], mempFT0[2]);
-
-		this.lookVector.lookAt(mempFT0, mempYaw0, 0.0F);
+		this.lookVector.lookAt(eye, -this.eyeYaw, 0.0F);
 
 		// Rotation order matters: yaw about Z, then pitch about X, then roll from settings.
 		this.matrix.postRotate(180.0F - this.eyeYaw, 0.0F, 0.0F, 1.0F);
-		this.matrix.postRotate(270.0F + this.heading, 1.0F, 0.0F, 0.0F);
+		this.matrix.postRotate(270.0F + this.pitch, 1.0F, 0.0F, 0.0F);
 		this.matrix.postRotate(Settings.getRotation(), 0.0F, 0.0F, 1.0F);
 	}
 

@@ -10,9 +10,9 @@ public final class OrbitCamera extends CameraBase {
     private static final float SWING = 4.0f;
 
     public OrbitCamera() {
-        heading = -15.0f;
-        jerkZ = 3.0f;
-        rollAngle = -0.6f;
+        pitch = -15.0f;
+        distance = 3.0f;
+        heightOffset = -0.6f;
     }
 
     public final void update(Entity p, float dt) {
@@ -35,21 +35,21 @@ public final class OrbitCamera extends CameraBase {
             eyeYaw += 360.0f;
         }
 
-        // Behind the car along the eye heading, raised by the pitch and rollAngle (-Z is up).
+        // Behind the car along the eye heading, raised by the pitch and heightOffset (-Z is up).
         double yawRad = Math.toRadians(eyeYaw);
-        double pitchRad = Math.toRadians(heading);
-        float flat = jerkZ * (float) Math.cos(pitchRad);
+        double pitchRad = Math.toRadians(pitch);
+        float flat = distance * (float) Math.cos(pitchRad);
         float[] eye = new float[] {
                 p.getX() - flat * (float) Math.sin(yawRad),
                 p.getY() - flat * (float) Math.cos(yawRad),
-                p.getZ() + jerkZ * (float) Math.sin(pitchRad) + rollAngle };
+                p.getZ() + distance * (float) Math.sin(pitchRad) + heightOffset };
 
         matrix.setIdentity();
         matrix.postTranslate(eye[0], eye[1], eye[2]);
         lookVector.lookAt(eye, -eyeYaw, 0.0f);
         // The same rotation order as ChaseCamera: yaw about Z, pitch about X, then screen roll.
         matrix.postRotate(180.0f - eyeYaw, 0.0f, 0.0f, 1.0f);
-        matrix.postRotate(270.0f + heading, 1.0f, 0.0f, 0.0f);
+        matrix.postRotate(270.0f + pitch, 1.0f, 0.0f, 0.0f);
         matrix.postRotate(Settings.getRotation(), 0.0f, 0.0f, 1.0f);
     }
 
