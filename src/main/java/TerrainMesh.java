@@ -18,47 +18,44 @@ public final class TerrainMesh {
 			return;
 		}
 
-		float[] mempTris = new float[numVerts * 3];
-		float mempTris0 = 0.0F;
+		float[] coords = new float[numVerts * 3];
 
-		int i0 = 0;
-		int i1 = 0;
+		int i = 0;
+		int j = 0;
 
-		for (i0 = 0; i0 < mempTris.length / 3; i0++) {
-			for (i1 = 0; i1 < 3; i1++) {
-				mempTris0 = StreamReader.readValue(inStream);
-
-				mempTris[i0 * 3 + i1] = mempTris0 / 100.0F;
+		for (i = 0; i < coords.length / 3; i++) {
+			for (j = 0; j < 3; j++) {
+				coords[i * 3 + j] = StreamReader.readValue(inStream) / 100.0F;
 
 				// stored as unsigned bytes; values above 2.0 wrap to negative
-				if (mempTris[i0 * 3 + i1] > 2.0F) {
+				if (coords[i * 3 + j] > 2.0F) {
 					// For example, 250 becomes 2.5 and then -0.06. Stored 0 to 200 give 0 to 2.0,
 					// and 201 to 255 give -0.55 to -0.01.
-					mempTris[i0 * 3 + i1] -= 2.56F;
+					coords[i * 3 + j] -= 2.56F;
 				}
 			}
 		}
 
 		this.mesh = new Triangle[StreamReader.readValue(inStream)];
 
-		int[] mempIndices = new int[3];
+		int[] corners = new int[3];
 
-		for (i0 = 0; i0 < this.mesh.length; i0++) {
-			for (i1 = 0; i1 < 3; i1++) {
-				mempIndices[i1] = StreamReader.readValue(inStream);
+		for (i = 0; i < this.mesh.length; i++) {
+			for (j = 0; j < 3; j++) {
+				corners[j] = StreamReader.readValue(inStream);
 			}
 
 			// Z is negated on every vertex. An index at or above numVerts throws
 			// ArrayIndexOutOfBoundsException.
-			this.mesh[i0] = new Triangle(mempTris[(mempIndices[0] * 3) + 0],
-					mempTris[(mempIndices[0] * 3) + 1],
-					-mempTris[(mempIndices[0] * 3) + 2],
-					mempTris[(mempIndices[1] * 3) + 0],
-					mempTris[(mempIndices[1] * 3) + 1],
-					-mempTris[(mempIndices[1] * 3) + 2],
-					mempTris[(mempIndices[2] * 3) + 0],
-					mempTris[(mempIndices[2] * 3) + 1],
-					-mempTris[(mempIndices[2] * 3) + 2]);
+			this.mesh[i] = new Triangle(coords[(corners[0] * 3) + 0],
+					coords[(corners[0] * 3) + 1],
+					-coords[(corners[0] * 3) + 2],
+					coords[(corners[1] * 3) + 0],
+					coords[(corners[1] * 3) + 1],
+					-coords[(corners[1] * 3) + 2],
+					coords[(corners[2] * 3) + 0],
+					coords[(corners[2] * 3) + 1],
+					-coords[(corners[2] * 3) + 2]);
 		}
 	}
 

@@ -34,8 +34,7 @@ public final class TileSet {
             while ((read = data.read()) > 0) {
                 char c = (char) read;
                 if (c == '\n') {
-                    ModelEntry tile = new ModelEntry("/tiles/" + input);
-                    tiles[num] = tile;
+                    tiles[num] = new ModelEntry("/tiles/" + input);
                     input = "";
                     num++;
                     tileCount++;
