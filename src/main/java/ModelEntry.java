@@ -81,7 +81,7 @@ public final class ModelEntry {
             r.draw(model);
         } else {
             model.translate(px, py, pz);
-            r.draw((SceneObject) model, cam);
+            r.draw(model, cam);
         }
     }
 

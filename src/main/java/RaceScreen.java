@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RaceScreen extends GameScreen {
 
-    private Backdrop driver = null;
+    private Backdrop backdrop = null;
 
     private Car playerCar = null;
 
@@ -78,7 +78,7 @@ public final class RaceScreen extends GameScreen {
     /**
      * -1 while the pointer is held in the brake zone, otherwise 0.
      */
-    private float steerDirection = 0;
+    private float pointerBrake = 0;
 
     /**
      * Proportional pointer steering, clamped to [-1, 1]. Negative steers left.
@@ -97,7 +97,7 @@ public final class RaceScreen extends GameScreen {
         chaseCamera.reset();
         cameraIndex = 0;
         activeCamera = cameras[cameraIndex];
-        chooseDriver();
+        chooseBackdrop();
         track = raceConfig.track;
         track.reset();
         cars = new Car[raceConfig.carCount];
@@ -155,7 +155,7 @@ public final class RaceScreen extends GameScreen {
     public final void dispose() {
         Sound.release();
         weatherEffect = null;
-        driver = null;
+        backdrop = null;
         track = null;
         playerCar = null;
         for (int i = 0; i < raceConfig.carCount; i++) {
@@ -167,16 +167,16 @@ public final class RaceScreen extends GameScreen {
     /**
      * Remembers the difficulty so refreshSettings rebuilds the backdrop only when it changes.
      */
-    private void chooseDriver() {
+    private void chooseBackdrop() {
         lastDifficulty = Settings.difficulty;
         if (Settings.difficulty < 2) {
             if (DeviceInfo.isCapable()) {
-                driver = new SkyBackdrop();
+                backdrop = new SkyBackdrop();
             } else {
-                driver = new BasicBackdrop();
+                backdrop = new BasicBackdrop();
             }
         } else {
-            driver = new SkyBackdrop();
+            backdrop = new SkyBackdrop();
         }
     }
 
@@ -190,7 +190,7 @@ public final class RaceScreen extends GameScreen {
                 }
             }
             Renderer viewRenderer = mainframe.viewManager;
-            driver.renderBackdrop(viewRenderer, activeCamera);
+            backdrop.renderBackdrop(viewRenderer, activeCamera);
             viewRenderer.setView(activeCamera.matrix);
             track.render(viewRenderer, activeCamera, cars);
             if (activeCamera.isInCar()) {
@@ -325,7 +325,7 @@ public final class RaceScreen extends GameScreen {
                     // 1.1, then a 0.1 dead zone is removed, giving 0 to 1. In mode 2, -450 gives
                     // 0.75, then 0.65, steering left.
                     float amt = Math.abs((float) steerInput[1]
-                            / (float) (Settings.tiltMode() == 1 ? 1000
+                            / (Settings.tiltMode() == 1 ? 1000
                                     : 600));
                     if (amt > 1.1f) {
                         amt = 1.1f;
@@ -348,7 +348,7 @@ public final class RaceScreen extends GameScreen {
                 if (!keyPressed[0]
                         && (keyPressed[1]
                                 || Settings.keyFor(0) != Integer.MAX_VALUE
-                                || !(steerDirection >= 0)
+                                || !(pointerBrake >= 0)
                                 && (!(playerCar.body.speed > 0.1f) || playerCar.body.reversing))) {
                     throttling = false;
                 } else {
@@ -356,12 +356,12 @@ public final class RaceScreen extends GameScreen {
                     throttling = true;
                 }
                 Sound.setAccelerating(throttling);
-                boolean braking = keyPressed[1] || steerDirection < 0;
+                boolean braking = keyPressed[1] || pointerBrake < 0;
                 if (braking) {
-                    if (steerDirection < 0) {
-                        // Brake strength scales with -steerDirection, which is 1 for the pointer
+                    if (pointerBrake < 0) {
+                        // Brake strength scales with -pointerBrake, which is 1 for the pointer
                         // brake zone.
-                        playerCar.brake(-steerDirection * elapsed);
+                        playerCar.brake(-pointerBrake * elapsed);
                     } else {
                         playerCar.brake(elapsed);
                     }
@@ -457,9 +457,9 @@ public final class RaceScreen extends GameScreen {
             }
             // Truncated to whole milliseconds: 0.0337 s gives 33. During the countdown elapsed is
             // 0, so cars tick with 0.
-            final int LONG_MILLIS = (int) (elapsed * 1000.0f);
+            final int millis = (int) (elapsed * 1000.0f);
             for (int i = 0; i < raceConfig.carCount; i++) {
-                cars[i].tick(LONG_MILLIS, raceConfig);
+                cars[i].tick(millis, raceConfig);
                 if (cars[i].lap >= raceConfig.laps) {
                     // recordFinish is called only while the car's finished flag is still false.
                     if (!cars[i].finished) {
@@ -620,7 +620,7 @@ public final class RaceScreen extends GameScreen {
 
     public final void refreshSettings() {
         if (lastDifficulty != Settings.difficulty) {
-            chooseDriver();
+            chooseBackdrop();
         }
         // Mode 1 selects chase and mode 0 selects orbit. Any other value keeps the current camera.
         if (Settings.getCameraMode() == 1) {
@@ -659,19 +659,19 @@ public final class RaceScreen extends GameScreen {
             // bottom third of the screen is the brake zone.
             steerAmount = 1.5f * (x - DrawingUtil.width / 2) / DrawingUtil.width;
             if (y > 2 * DrawingUtil.height / 3) {
-                steerDirection = -1;
+                pointerBrake = -1;
             }
         } else if (Settings.orientation() == 1) {
             // Orientation 1 uses y, and its brake zone is the left third.
             steerAmount = 1.5f * (y - DrawingUtil.height / 2) / DrawingUtil.height;
             if (x < DrawingUtil.width / 3) {
-                steerDirection = -1;
+                pointerBrake = -1;
             }
         } else if (Settings.orientation() == 3) {
             // Orientation 3 inverts y, and its brake zone is the right third.
             steerAmount = 1.5f * (DrawingUtil.height / 2 - y) / DrawingUtil.height;
             if (x > 2 * DrawingUtil.width / 3) {
-                steerDirection = -1;
+                pointerBrake = -1;
             }
         }
         // Inside the viewport the value stays within ±0.75. The clamp matters only for points
@@ -686,7 +686,7 @@ public final class RaceScreen extends GameScreen {
 
     public final void onPointerReleased(int x, int y) {
         // Lifting the pointer ends both pointer steering and pointer braking.
-        steerDirection = 0;
+        pointerBrake = 0;
         steerAmount = 0;
     }
 }
