@@ -13,7 +13,7 @@ public final class ScoreTable extends Panel2 {
 
 	public ScoreTable(int size, TourScreen screen) {
 		super(size, DrawingUtil.font);
-		this.rows = (byte[][][]) null;
+		this.rows = null;
 		this.highlight = null;
 		this.active = null;
 		this.scores = null;
@@ -45,9 +45,9 @@ public final class ScoreTable extends Panel2 {
 			addMessage(DrawingUtil.text(177), false);
 		} else {
 			for (int i = 0; i < ts.extraCount; i++) {
-				// totalLosses is the player's rank here. A rank within the list is marked inline;
+				// totalRank is the player's overall rank. A rank within the list is marked inline;
 				// a rank above 3 also appends the player's own row.
-				if (ts.totalLosses == (i + 1)) {
+				if (ts.totalRank == (i + 1)) {
 					addHighlightedRow(">> " + (i + 1) + ".",
 							ts.getExtraName(i), ts.getExtraValue(i) + " PTS", " <<");
 				} else {
@@ -57,15 +57,15 @@ public final class ScoreTable extends Panel2 {
 			}
 		}
 
-		if (ts.totalLosses > 3) {
-			String s0 = Settings.playerName;
+		if (ts.totalRank > 3) {
+			String name = Settings.playerName;
 
 			// Names are cut to 5 characters to fit the name column.
-			if (s0.length() > 5) {
-				s0 = s0.substring(0, 5);
+			if (name.length() > 5) {
+				name = name.substring(0, 5);
 			}
 
-			addHighlightedRow(">> " + ts.totalLosses + ".", s0, ts.totalWins
+			addHighlightedRow(">> " + ts.totalRank + ".", name, ts.totalPoints
 					+ " PTS", " <<");
 		}
 
@@ -78,33 +78,33 @@ public final class ScoreTable extends Panel2 {
 			for (int i = 0; i < ts.itemCount; i++) {
 				this.highlight[this.cursor] = true;
 
-				addIconRow(DrawingUtil.text(179 + i), ts.getSteps(i) + " PTS");
+				addIconRow(DrawingUtil.text(179 + i), ts.getItemPoints(i) + " PTS");
 
 				nextRow();
 
 				if (ts.getExtra(i) > 0) {
-					// getPoints of 1 means the player's row replaces the "1." entry. A tier below
+					// getPlace of 1 means the player's row replaces the "1." entry. A tier below
 					// 2 stores the number in scores, so drawRow prints it instead of the column 2
 					// text.
-					if (ts.getPoints(i) != 1) {
+					if (ts.getPlace(i) != 1) {
 						if (ts.getTier(i) < 2) {
 							this.scores[this.cursor] = ts.getExtra(i);
 						}
 						addRow("1.", ts.getNote(i), ts.getExtra(i) + "");
 					}
 
-					if (ts.getPoints(i) > 0) {
-						String s0 = Settings.playerName;
+					if (ts.getPlace(i) > 0) {
+						String name = Settings.playerName;
 
-						if (s0.length() > 5) {
-							s0 = s0.substring(0, 5);
+						if (name.length() > 5) {
+							name = name.substring(0, 5);
 						}
 
 						if (ts.getTier(i) < 2) {
 							this.scores[this.cursor] = ts.getResult(i);
 						}
 
-						addHighlightedRow(">> " + ts.getPoints(i) + ".", s0,
+						addHighlightedRow(">> " + ts.getPlace(i) + ".", name,
 								(ts.getResult(i) + "") + "", " <<");
 					}
 				} else {
@@ -154,9 +154,9 @@ public final class ScoreTable extends Panel2 {
 		nextRow();
 	}
 
-	public final void drawRow(Graphics g, int i0, int x, int y) {
+	public final void drawRow(Graphics g, int row, int x, int y) {
 
-		if (this.highlight[i0]) {
+		if (this.highlight[row]) {
 			g.setColor(0x888888);
 			g.fillRect(x, y - 1, this.rowWidth, 9);
 
@@ -164,43 +164,43 @@ public final class ScoreTable extends Panel2 {
 			g.drawRect(x, y - 1, this.rowWidth, 9);
 		}
 
-		if (this.active[i0] == false) {
-			this.font.draw(g, titleOf(i0), x, y);
+		if (this.active[row] == false) {
+			this.font.draw(g, titleOf(row), x, y);
 		} else {
-			if (this.highlight[i0] == false) {
+			if (this.highlight[row] == false) {
 				// Plain rows alternate grey by index: even rows 0xA0, odd rows 0x80.
 				g.setColor(
-						0x80 + (0x20 * ((i0 + 1) % 2)),
-						0x80 + (0x20 * ((i0 + 1) % 2)),
-						0x80 + (0x20 * ((i0 + 1) % 2)));
+						0x80 + (0x20 * ((row + 1) % 2)),
+						0x80 + (0x20 * ((row + 1) % 2)),
+						0x80 + (0x20 * ((row + 1) % 2)));
 				g.fillRect(x, y - 1, this.rowWidth, 9);
 				// Column 0 is right-aligned to a quarter width, column 1 starts 7 pixels past it,
 				// column 2 is right-aligned at seven eighths, and column 3 starts there.
-				this.font.draw(g, this.rows[i0][0], (x + (this.rowWidth / 4)
-						- this.font.width(this.rows[i0][0])), y);
+				this.font.draw(g, this.rows[row][0], (x + (this.rowWidth / 4)
+						- this.font.width(this.rows[row][0])), y);
 			} else {
-				this.font.draw(g, this.rows[i0][0], x, y);
+				this.font.draw(g, this.rows[row][0], x, y);
 			}
 
-			this.font.draw(g, this.rows[i0][1], (x + ((1 * this.rowWidth) / 4) + 7), y);
+			this.font.draw(g, this.rows[row][1], (x + ((1 * this.rowWidth) / 4) + 7), y);
 
 			// A nonzero score overrides the text in column 2.
-			if (this.scores[i0] == 0) {
+			if (this.scores[row] == 0) {
 				this.font.draw(
 						g,
-						this.rows[i0][2],
+						this.rows[row][2],
 						((x + ((7 * this.rowWidth) / 8)) - this.font
-								.width(this.rows[i0][2])), y);
+								.width(this.rows[row][2])), y);
 			} else {
 				this.font
 						.draw(g,
-								(long) this.scores[i0],
+								this.scores[row],
 								((x + ((7 * this.rowWidth) / 8)) - this.font
-										.width((long) this.scores[i0])), y);
+										.width(this.scores[row])), y);
 			}
 
-			if (this.rows[i0].length > 3) {
-				this.font.draw(g, this.rows[i0][3], (x + ((7 * this.rowWidth) / 8)),
+			if (this.rows[row].length > 3) {
+				this.font.draw(g, this.rows[row][3], (x + ((7 * this.rowWidth) / 8)),
 						y);
 			}
 		}

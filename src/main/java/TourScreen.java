@@ -32,16 +32,16 @@ public final class TourScreen
 	private int[] nameIds = null;
 	private int[] kinds = null;
 	private int[] tiers = null;
-	private byte[][] blobs = (byte[][]) null;
+	private byte[][] blobs = null;
 	private int[] results = null;
-	private int[] points = null;
-	private int[] steps = null;
+	private int[] places = null;
+	private int[] itemPoints = null;
 	private int[] extras = null;
 	private String[] notes = null;
 	private int[] extraValues = null;
 	private String[] extraNames = null;
-	public int totalLosses;
-	public int totalWins;
+	public int totalRank;
+	public int totalPoints;
 	private int selected;
 	private Image panelImage;
 	private Image arrowImage;
@@ -64,8 +64,8 @@ public final class TourScreen
 		tourUrl = Settings.serverUrl + "?a=t";
 		uploadUrl = Settings.serverUrl + "?a=u";
 		itemCount = -1;
-		totalLosses = 0;
-		totalWins = 0;
+		totalRank = 0;
+		totalPoints = 0;
 		selected = 0;
 		panelImage = null;
 		arrowImage = null;
@@ -321,14 +321,14 @@ public final class TourScreen
 			for (int i = 0; i < results.length; i++)
 			{
 				results[i] = in.readInt();
-				points[i] = in.readInt();
-				steps[i] = in.readInt();
+				places[i] = in.readInt();
+				itemPoints[i] = in.readInt();
 				notes[i] = StreamReader.readString(in);
 				extras[i] = in.readInt();
 			}
 
-			totalWins = in.readInt();
-			totalLosses = in.readInt();
+			totalPoints = in.readInt();
+			totalRank = in.readInt();
 			extraCount = 0;
 			// up to three extra entries; the reply may end earlier
 			try
@@ -392,9 +392,9 @@ public final class TourScreen
 	}
 
 	/**
-	 * Field order here must match loadRecord exactly: version, results, then points, steps, extras
-	 * and note per item, then the extra count with (value, name) pairs, wins, losses, lastSyncTime
-	 * and showTimer.
+	 * Field order here must match loadRecord exactly: version, results, then places, itemPoints,
+	 * extras and note per item, then the extra count with (value, name) pairs, totalPoints,
+	 * totalRank, lastSyncTime and showTimer.
 	 */
 	private void saveRecord()
 	{
@@ -410,9 +410,9 @@ public final class TourScreen
 					dataOut.writeInt(results[i]);
 				}
 
-				for (int i = 0; i < points.length; i++) {
-					dataOut.writeInt(points[i]);
-					dataOut.writeInt(steps[i]);
+				for (int i = 0; i < places.length; i++) {
+					dataOut.writeInt(places[i]);
+					dataOut.writeInt(itemPoints[i]);
 					dataOut.writeInt(extras[i]);
 					dataOut.writeUTF(notes[i]);
 				}
@@ -422,8 +422,8 @@ public final class TourScreen
 					dataOut.writeInt(extraValues[i]);
 					dataOut.writeUTF(extraNames[i]);
 				}
-				dataOut.writeInt(totalWins);
-				dataOut.writeInt(totalLosses);
+				dataOut.writeInt(totalPoints);
+				dataOut.writeInt(totalRank);
 				dataOut.writeLong(lastSyncTime);
 				dataOut.writeBoolean(showTimer);
 			}
@@ -466,13 +466,13 @@ public final class TourScreen
 		for (int i = 0; i < itemCount; i++) {
 			results[i] = 0;
 		}
-		points = new int[itemCount];
+		places = new int[itemCount];
 		for (int i = 0; i < itemCount; i++) {
-			points[i] = 0;
+			places[i] = 0;
 		}
-		steps = new int[itemCount];
+		itemPoints = new int[itemCount];
 		for (int i = 0; i < itemCount; i++) {
-			steps[i] = 0;
+			itemPoints[i] = 0;
 		}
 		extraCount = 0;
 		extras = new int[itemCount];
@@ -483,8 +483,8 @@ public final class TourScreen
 		}
 		extraValues = new int[3];
 		extraNames = new String[3];
-		totalWins = 0;
-		totalLosses = 0;
+		totalPoints = 0;
+		totalRank = 0;
 		savedVersion = version;
 	}
 
@@ -511,9 +511,9 @@ public final class TourScreen
 					for (int i = 0; i < results.length; i++) {
 						results[i] = in.readInt();
 					}
-					for (int i = 0; i < points.length; i++) {
-						points[i] = in.readInt();
-						steps[i] = in.readInt();
+					for (int i = 0; i < places.length; i++) {
+						places[i] = in.readInt();
+						itemPoints[i] = in.readInt();
 						extras[i] = in.readInt();
 						notes[i] = in.readUTF();
 					}
@@ -523,8 +523,8 @@ public final class TourScreen
 						extraValues[i] = in.readInt();
 						extraNames[i] = in.readUTF();
 					}
-					totalWins = in.readInt();
-					totalLosses = in.readInt();
+					totalPoints = in.readInt();
+					totalRank = in.readInt();
 					lastSyncTime = in.readLong();
 					expiresAt = lastSyncTime + timeOffset;
 					showTimer = in.readBoolean();
@@ -643,22 +643,22 @@ public final class TourScreen
 		DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(71 + tiers[selected]), infoX, lineY);
 
 		if (tiers[selected] < 2) {
-			DrawingUtil.smallFont.draw(g, (long)results[selected], infoX + infoW - DrawingUtil.smallFont.width((long)results[selected]), lineY);
+			DrawingUtil.smallFont.draw(g, results[selected], infoX + infoW - DrawingUtil.smallFont.width(results[selected]), lineY);
 		} else {
 			DrawingUtil.smallFont.drawNumber(g, results[selected], infoX + infoW - DrawingUtil.smallFont.numberWidth(results[selected]), lineY);
 		}
 		lineY += 12;
 		DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(164), infoX, lineY);
-		if (points[selected] > 0) {
-			DrawingUtil.smallFont.drawNumber(g, points[selected], infoX + infoW - DrawingUtil.smallFont.numberWidth(points[selected]) - 3, lineY);
+		if (places[selected] > 0) {
+			DrawingUtil.smallFont.drawNumber(g, places[selected], infoX + infoW - DrawingUtil.smallFont.numberWidth(places[selected]) - 3, lineY);
 			DrawingUtil.smallFont.drawString(g, ".", infoX + infoW - 3, lineY);
 		} else {
 			DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(174), infoX + infoW - DrawingUtil.smallFont.stringWidth(DrawingUtil.getText(174)), lineY);
 		}
 		lineY += 12;
 		DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(194), infoX, lineY);
-		if (points[selected] > 0) {
-			str = getSteps(selected) + " PTS";
+		if (places[selected] > 0) {
+			str = getItemPoints(selected) + " PTS";
 			DrawingUtil.smallFont.drawString(g, str, infoX + infoW - DrawingUtil.smallFont.stringWidth(str), lineY);
 		} else {
 			DrawingUtil.smallFont.drawString(g, DrawingUtil.getText(174), infoX + infoW - DrawingUtil.smallFont.stringWidth(DrawingUtil.getText(174)), lineY);
@@ -800,11 +800,11 @@ public final class TourScreen
 		return results[i];
 	}
 
-	public final int getPoints(int i) {
-		return points[i];
+	public final int getPlace(int i) {
+		return places[i];
 	}
 
-	public final int getSteps(int i) {
-		return steps[i];
+	public final int getItemPoints(int i) {
+		return itemPoints[i];
 	}
 }

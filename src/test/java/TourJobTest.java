@@ -257,7 +257,7 @@ public class TourJobTest {
         Game.waitFor(new Game.Check() {
             public boolean ok() {
                 try {
-                    return tour().getPoints(0) == 2;
+                    return tour().getPlace(0) == 2;
                 } catch (Exception e) {
                     return false;
                 }
