@@ -40,7 +40,7 @@ public final class OptionList
     }
 
     public final void setAlign(byte a) {
-        ((Widget) this).align = a;
+        this.align = a;
     }
 
     public final void setWidth(int w) {

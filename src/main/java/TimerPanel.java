@@ -25,13 +25,13 @@ public final class TimerPanel
         if (Settings.orientation() == 0) {
             // Time elapsed
             DrawingUtil.timeFont.draw(g,
-                    (long) elapsed,
+                    elapsed,
                     x + 7, y + 5);
             // Level time limit
             if (Settings.mode == 2) {
                 // The limit is shown only in mode 2.
                 DrawingUtil.limitFont.draw(g,
-                        (long) limit,
+                        limit,
                         x + 7, y + 15);
             }
 
@@ -56,12 +56,12 @@ public final class TimerPanel
         } else if (Settings.orientation() == 1) {
             // Time elapsed
             DrawingUtil.timeFont.draw(g,
-                    (long) elapsed,
+                    elapsed,
                     x + 5, y + 7);
             // Level time limit
             if (Settings.mode == 2) {
                 DrawingUtil.limitFont.draw(g,
-                        (long) limit,
+                        limit,
                         x + 15, y + 7);
             }
             int time = (limit - elapsed);
@@ -85,12 +85,12 @@ public final class TimerPanel
         } else if (Settings.orientation() == 3) {
             // Time elapsed
             DrawingUtil.timeFont.draw(g,
-                    (long) elapsed,
+                    elapsed,
                     x - 20, y - 10);
             // Level time limit
             if (Settings.mode == 2) {
                 DrawingUtil.limitFont.draw(g,
-                        (long) limit,
+                        limit,
                         x - 10, y - 10);
             }
             int time = (limit - elapsed);
