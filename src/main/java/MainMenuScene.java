@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
@@ -181,7 +180,7 @@ public final class MainMenuScene extends BaseScreen {
             zoom = 0.8f;
             // Moves the preview down by how much narrower the screen is than 320. Width 240 gives
             // (320 - 240) / 320 = 0.25; width 320 gives 0.
-            float y = ((float) (320 - DrawingUtil.width)) / 320f;
+            float y = (320 - DrawingUtil.width) / 320f;
             transform.postTranslate(0f, -y, -2.5f);
         }
         else {
@@ -301,13 +300,13 @@ public final class MainMenuScene extends BaseScreen {
             return;
         }
         if(rootMenu.handleKey(keyCode)) {
-            if(((MenuItem) quitButton).selected) {
+            if(quitButton.selected) {
                 clearKey(0);
                 quitButton.activate();
                 mainframe.exit();
             }
             else {
-                if(((MenuItem) campaignButton).selected) {
+                if(campaignButton.selected) {
                     clearKey(0);
                     campaignButton.activate();
                     showMenu(backMenu);
@@ -484,7 +483,7 @@ public final class MainMenuScene extends BaseScreen {
             }
             else {
                 if(currentScene == loadingMenu || currentScene == helpMenu) {
-                    HudOverlay.getInstance().setLeftSlot((HudIcon) null, -6);
+                    HudOverlay.getInstance().setLeftSlot(null, -6);
                 }
             }
             // Each frame passes the pending key to at most one handler, chosen by the current
@@ -934,7 +933,6 @@ public final class MainMenuScene extends BaseScreen {
         soundButton = new MenuItem(optionsMenu, 0, 0, 99, DrawingUtil.font);
         optionsMenu.add(soundButton, (byte) 0);
         optionsMenu.add(new Spacer(3), (byte) 0);
-        ((Displayable) mainframe).getWidth();
         musicOptionList = new DrawItem(optionsMenu, 0, 0, 199);
         musicOptionList.addOption(134);
         musicOptionList.addOption(136);
@@ -1141,7 +1139,7 @@ public final class MainMenuScene extends BaseScreen {
         animating = true;
         // The zoom target depends on screen height. Height 320 gives 686 * 2 / 320 = 4.2875; a
         // taller screen stops sooner.
-        zoomLimit = (float) 686 * 2f / (float) DrawingUtil.height;
+        zoomLimit = 686 * 2f / DrawingUtil.height;
         // Turns the campaign scroll into a centring offset. The fraction scroll / (map size -
         // screen size) runs from 0 to 1, so the offset runs from -0.5 to -1.5. When the map is
         // exactly screen-sized the division is skipped and the offset is 0.
@@ -1149,8 +1147,8 @@ public final class MainMenuScene extends BaseScreen {
         offsetY = mainframe.campaign.getMapHeight() - DrawingUtil.height == 0 ? 0f : -((float) mainframe.campaign.scrollY / ((float) mainframe.campaign.getMapHeight() - (float) DrawingUtil.height)) - 0.5f;
         // Scales to scene units and flips the X sign. Width 240 with scroll fraction 0.5: -1.0 *
         // -90 / 240 = 0.375. Height 320 with fraction 0.5: -1.0 * 98 / 320 = -0.30625.
-        offsetX *= -90f / (float) DrawingUtil.width;
-        offsetY *= 98f / (float) DrawingUtil.height;
+        offsetX *= -90f / DrawingUtil.width;
+        offsetY *= 98f / DrawingUtil.height;
     }
 
     /**
@@ -1160,7 +1158,7 @@ public final class MainMenuScene extends BaseScreen {
     public final void handleBackMenu() {
         super.handleBackMenu();
         // Resume prepares the pause menu before returning to parentMenu.
-        if(((MenuItem) resumeButton).selected) {
+        if(resumeButton.selected) {
             clearKey(0);
             resumeButton.activate();
             preparePauseMenu();
@@ -1301,8 +1299,8 @@ public final class MainMenuScene extends BaseScreen {
                     e.printStackTrace();
                 }
                 menuAction = ACTION_START_CAMPAIGN;
-                // A level menu left in state 7 is reset before it is reused.
-                if(levelMenu.state == 7) {
+                // A level menu left closed is reset before it is reused.
+                if(levelMenu.state == Menu.STATE_CLOSED) {
                     levelMenu.reset();
                 }
                 showMenu(levelMenu);
@@ -1624,24 +1622,24 @@ public final class MainMenuScene extends BaseScreen {
     public final void showHostTypeChoice() {
         onlineLobbyMenu.setTitle(148);
         onlineLobbyMenu.hideExtraItems();
-        ((Label) onlineHostItem).textId = 149;
-        ((Label) onlineJoinItem).textId = 150;
+        onlineHostItem.textId = 149;
+        onlineJoinItem.textId = 150;
         onlineMode = ONLINE_SERVER;
         onlineLobbyMenu.open();
     }
 
     public final void showProfileChoice() {
         onlineLobbyMenu.setTitle(199);
-        ((Label) onlineHostItem).textId = 200;
-        ((Label) onlineJoinItem).textId = 201;
+        onlineHostItem.textId = 200;
+        onlineJoinItem.textId = 201;
         onlineMode = ONLINE_OPTIONS;
         onlineLobbyMenu.open();
     }
 
     public final void showOnlineInfo() {
         onlineLobbyMenu.setTitle(151);
-        ((Label) onlineHostItem).textId = 152;
-        ((Label) onlineJoinItem).textId = 153;
+        onlineHostItem.textId = 152;
+        onlineJoinItem.textId = 153;
         onlineLobbyMenu.disableCancel();
         onlineMode = ONLINE_INFO;
         onlineLobbyMenu.open();
@@ -1799,11 +1797,10 @@ public final class MainMenuScene extends BaseScreen {
      * moves to the first level of choices.
      */
     private void showLocations() {
-        String[] list = null;
         if(loginData == null) {
             createLoginMenuList();
         }
-        list = loginData.getRootEntries();
+        String[] list = loginData.getRootEntries();
         if(list == null) {
             onLocationFailed();
             return;
@@ -1818,8 +1815,7 @@ public final class MainMenuScene extends BaseScreen {
     }
 
     private void showSubLocations() {
-        String[] list = null;
-        list = loginData.getChildEntries(loginList.selectedIndex);
+        String[] list = loginData.getChildEntries(loginList.selectedIndex);
         if(list == null) {
             onLocationFailed();
             return;
