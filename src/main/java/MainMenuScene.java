@@ -30,7 +30,7 @@ public final class MainMenuScene extends BaseScreen {
     public Menu optionsMenu = null;
     public Menu settingsMenu = null;
     public MenuItem optionsButton = null;
-    public MenuItem soundButton = null;
+    public MenuItem resetSettingsButton = null;
     public MenuItem musicButton = null;
     public MenuItem vibrateButton = null;
     public MenuItem settingsOkButton = null;
@@ -58,8 +58,8 @@ public final class MainMenuScene extends BaseScreen {
     private boolean busy = false;
     private int errorCode = 0;
     private boolean showError = false;
-    private int menuAction = ACTION_START_CAMPAIGN;
-    private final static int ACTION_START_CAMPAIGN = 0;
+    private int menuAction = ACTION_HOST_GAME;
+    private final static int ACTION_HOST_GAME = 0;
     private final static int ACTION_JOIN_GAME = 1;
     private final static int ACTION_CAMPAIGN_TEST = 2;
     private int[] levelIndexes = null;
@@ -85,7 +85,7 @@ public final class MainMenuScene extends BaseScreen {
     private final static int ONLINE_INFO = 2;
     private final static int ONLINE_OPTIONS = 3;
     private NetworkClient loginData = null;
-    private boolean loggedIn = false;
+    private boolean fromBackMenu = false;
     public Menu gameMenu = null;
     public MenuItem pauseResumeButton = null;
     public MenuItem pauseRestartButton = null;
@@ -98,7 +98,7 @@ public final class MainMenuScene extends BaseScreen {
     // Indexes of the unlocked models, in the order shown in modelList
     private int selectedModels[] = {0, 0, 0, 0, 0};
     private int selectedCount = 0;
-    private String playerName = "";
+    private String location = "";
     private TourScreen saveData = null;
     private int loadState = LOAD_INIT;
     private final static int LOAD_SAVE_MENU = 0;
@@ -108,7 +108,7 @@ public final class MainMenuScene extends BaseScreen {
     public Menu loadingMenu = null;
     public MessageBox messageBox = null;
     public ScoreTable saveListing = null;
-    private boolean exitRequested = false;
+    private boolean onlineMenuRequested = false;
     public int selectedOption = 0;
 
     public MainMenuScene(Mainframe mainframe) {
@@ -145,7 +145,7 @@ public final class MainMenuScene extends BaseScreen {
     }
 
     public final void paintForeground() {
-        if(exitRequested) {
+        if(onlineMenuRequested) {
             return;
         }
         // The online game menu shows its terrain preview only once a save is chosen (LOAD_SAVE or
@@ -220,7 +220,7 @@ public final class MainMenuScene extends BaseScreen {
     public final void paintBackground(Graphics graphics) {
         // Menus with a full-screen preview or panel, or drawn without the header, skip the
         // background effects.
-        if(exitRequested || currentScene == levelMenu || currentScene == modelMenu || currentScene == gameMenu || currentScene == loadingMenu || currentScene == nameMenu || currentScene == onlineLobbyMenu) {
+        if(onlineMenuRequested || currentScene == levelMenu || currentScene == modelMenu || currentScene == gameMenu || currentScene == loadingMenu || currentScene == nameMenu || currentScene == onlineLobbyMenu) {
             return;
         }
         effects.paint(graphics);
@@ -239,7 +239,7 @@ public final class MainMenuScene extends BaseScreen {
      * panel is always drawn, but the menu items appear only in LOAD_LEVEL.
      */
     public final void paintOverlay(Graphics graphics) {
-        if(exitRequested) {
+        if(onlineMenuRequested) {
             return;
         }
         if(pendingScene != gameMenu) {
@@ -315,13 +315,13 @@ public final class MainMenuScene extends BaseScreen {
                     if(playButton.selected) {
                         clearKey(0);
                         playButton.activate();
-                        startBonus();
+                        beginZoom();
                     }
                     else {
                         // These buttons exist only when Settings enabled them in createMenu, so
                         // they may be null.
                         if(multiplayerButton != null && multiplayerButton.selected) {
-                            enterCampaign();
+                            enterOnlineMenu();
                         }
                         else {
                             if(passwordButton != null && passwordButton.selected) {
@@ -362,7 +362,7 @@ public final class MainMenuScene extends BaseScreen {
     }
 
     public final void startZoom() {
-        startBonus();
+        beginZoom();
     }
 
     /**
@@ -395,11 +395,11 @@ public final class MainMenuScene extends BaseScreen {
 
     public final void update(float timeDelta) {
         try {
-            // Runs the enterCampaign that requestOnlineMenu asked for, here on the next update.
+            // Runs the enterOnlineMenu that requestOnlineMenu asked for, here on the next update.
             // paintForeground and paintOverlay skip the frame that comes before it.
-            if(exitRequested) {
-                enterCampaign();
-                exitRequested = false;
+            if(onlineMenuRequested) {
+                enterOnlineMenu();
+                onlineMenuRequested = false;
             }
             // A model choice is confirmed in handleModelMenu, but it is applied only once the
             // model menu has finished closing. Then its settings are copied into ResourceLoader
@@ -407,7 +407,7 @@ public final class MainMenuScene extends BaseScreen {
             if(loadPending) {
                 if(currentScene.isTransitionDone()) {
                     if(currentScene == modelMenu) {
-                        if(menuAction == ACTION_START_CAMPAIGN) {
+                        if(menuAction == ACTION_HOST_GAME) {
                             ResourceLoader.levelFile = mainframe.campaign.getLevelFile(levelIndexes[levelList.selectedIndex]);
                             // Stage list entries are "1" to "n", so position 0 means stage 1.
                             ResourceLoader.stage = levelCountList.selectedIndex + 1;
@@ -930,8 +930,8 @@ public final class MainMenuScene extends BaseScreen {
             optionsMenu.add(musicButton, (byte) 0);
             optionsMenu.add(vibrateButton, (byte) 0);
         }
-        soundButton = new MenuItem(optionsMenu, 0, 0, 99, DrawingUtil.font);
-        optionsMenu.add(soundButton, (byte) 0);
+        resetSettingsButton = new MenuItem(optionsMenu, 0, 0, 99, DrawingUtil.font);
+        optionsMenu.add(resetSettingsButton, (byte) 0);
         optionsMenu.add(new Spacer(3), (byte) 0);
         musicOptionList = new DrawItem(optionsMenu, 0, 0, 199);
         musicOptionList.addOption(134);
@@ -1078,7 +1078,7 @@ public final class MainMenuScene extends BaseScreen {
     }
 
     /**
-     * Pins the zoom at the limit and reverses the direction, so the next startBonus zooms back
+     * Pins the zoom at the limit and reverses the direction, so the next beginZoom zooms back
      * out. The mainframe is told only after animating is cleared.
      */
     public final void finishZoom() {
@@ -1099,7 +1099,7 @@ public final class MainMenuScene extends BaseScreen {
         transform.setIdentity();
         transform.postTranslate(0f, -0.1f, -3f);
         // The campaign offset applies only to the second background, so that texture lines up with
-        // the scroll position captured in startBonus.
+        // the scroll position captured in beginZoom.
         if(mode == SCENE_SUBMENU) {
             transform.postTranslate(offsetX * zoom, offsetY * zoom + 0.1f, 0f);
         }
@@ -1130,7 +1130,7 @@ public final class MainMenuScene extends BaseScreen {
         }
     }
 
-    private void startBonus() {
+    private void beginZoom() {
         // Items are hidden only when zooming in. When the zoom runs back out they stay hidden
         // until updateZoom reaches its floor and shows them again.
         if(zoomDirection == 1) {
@@ -1152,8 +1152,8 @@ public final class MainMenuScene extends BaseScreen {
     }
 
     /**
-     * Credits sets loggedIn before opening the location list, so back or a finished choice there
-     * returns to the back menu instead of closing the application.
+     * Credits sets fromBackMenu before opening the location list, so back or a finished choice
+     * there returns to the back menu instead of closing the application.
      */
     public final void handleBackMenu() {
         super.handleBackMenu();
@@ -1174,7 +1174,7 @@ public final class MainMenuScene extends BaseScreen {
                 if(creditsButton.selected) {
                     clearKey(0);
                     creditsButton.activate();
-                    loggedIn = true;
+                    fromBackMenu = true;
                     showLocations();
                     // A failed list has already gone back to the root menu.
                     if(currentScene != rootMenu) {
@@ -1209,9 +1209,9 @@ public final class MainMenuScene extends BaseScreen {
             return;
         }
         if(optionsMenu.handleKey(keyCode)) {
-            if(soundButton.selected) {
+            if(resetSettingsButton.selected) {
                 clearKey(0);
-                soundButton.activate();
+                resetSettingsButton.activate();
                 selectedOption = 0;
                 showMenu(settingsMenu);
             }
@@ -1298,7 +1298,7 @@ public final class MainMenuScene extends BaseScreen {
                 catch(Exception e) {
                     e.printStackTrace();
                 }
-                menuAction = ACTION_START_CAMPAIGN;
+                menuAction = ACTION_HOST_GAME;
                 // A level menu left closed is reset before it is reused.
                 if(levelMenu.state == Menu.STATE_CLOSED) {
                     levelMenu.reset();
@@ -1357,7 +1357,7 @@ public final class MainMenuScene extends BaseScreen {
     private void handleLevelMenu() {
         if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
-            if(menuAction == ACTION_START_CAMPAIGN) {
+            if(menuAction == ACTION_HOST_GAME) {
                 showMenu(onlineMenu);
             }
             else {
@@ -1431,7 +1431,7 @@ public final class MainMenuScene extends BaseScreen {
     private void handleModelMenu() {
         if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
-            if(menuAction == ACTION_START_CAMPAIGN || menuAction == ACTION_CAMPAIGN_TEST) {
+            if(menuAction == ACTION_HOST_GAME || menuAction == ACTION_CAMPAIGN_TEST) {
                 showMenu(levelMenu);
             }
             else {
@@ -1540,7 +1540,7 @@ public final class MainMenuScene extends BaseScreen {
      * or checks a new or kept TourScreen. Entering from LOAD_SAVE or LOAD_LEVEL with nothing pending
      * keeps the current state.
      */
-    private void enterCampaign() {
+    private void enterOnlineMenu() {
         sceneTexture = null;
         background.setColor(0);
         if(loadState < LOAD_SAVE_MENU || loadState == LOAD_SAVE_MENU || (saveData != null && saveData.isExpired())) {
@@ -1782,7 +1782,7 @@ public final class MainMenuScene extends BaseScreen {
      * menu, it returns to the root menu with a sound.
      */
     private void onLocationFailed() {
-        if(!loggedIn) {
+        if(!fromBackMenu) {
             mainframe.returnToMenu();
         }
         else {
@@ -1842,14 +1842,14 @@ public final class MainMenuScene extends BaseScreen {
     private void handleLoginMenu() {
         if(loginState == LOGIN_START) {
             showLocations();
-            if(!loggedIn) {
+            if(!fromBackMenu) {
                 loginMenu.open();
             }
         }
         if(DrawingUtil.toKeyCode(keyCode) == -11) {
             clearKey(0);
             if(loginState == LOGIN_SERVERS) {
-                if(loggedIn) {
+                if(fromBackMenu) {
                     showMenu(backMenu);
                 }
                 else {
@@ -1867,18 +1867,18 @@ public final class MainMenuScene extends BaseScreen {
         loginMenu.handleKey(keyCode);
         if(DrawingUtil.toKeyCode(keyCode) == -5 || DrawingUtil.toKeyCode(keyCode) == -6 || DrawingUtil.toGameAction(keyCode) == 8) {
             if(loginState == LOGIN_SERVERS) {
-                playerName = loginData.getEntryName(loginList.selectedIndex);
+                location = loginData.getEntryName(loginList.selectedIndex);
                 showSubLocations();
             }
             else {
                 if(loginState == LOGIN_OPTIONS) {
                     // The stored location is the top-level name, a space, then the child name.
                     // Choosing a child that is not a leaf clears it and counts as failure.
-                    playerName = new StringBuffer().append(playerName).append(" ").append(loginData.getEntryName(loginList.selectedIndex)).toString();
+                    location = new StringBuffer().append(location).append(" ").append(loginData.getEntryName(loginList.selectedIndex)).toString();
                     if(loginData.isLeaf(loginList.selectedIndex)) {
-                        Settings.setLocation(playerName);
+                        Settings.setLocation(location);
                         Settings.save();
-                        if(loggedIn) {
+                        if(fromBackMenu) {
                             showMenu(backMenu);
                             return;
                         }
@@ -1887,7 +1887,7 @@ public final class MainMenuScene extends BaseScreen {
                         }
                     }
                     else {
-                        playerName = "";
+                        location = "";
                         onLocationFailed();
                     }
                     loginList.clear();
@@ -1897,10 +1897,10 @@ public final class MainMenuScene extends BaseScreen {
     }
 
     /**
-     * The switch is deferred to the next update, which calls enterCampaign.
+     * The switch is deferred to the next update, which calls enterOnlineMenu.
      */
     public final void requestOnlineMenu() {
-        exitRequested = true;
+        onlineMenuRequested = true;
     }
 
     /**

@@ -90,13 +90,13 @@ public class MenuJobsTest {
         Game.waitForMenu("optionsMenu");
         // The extra items are there only when unlocked.
         assertFalse(contains(menu.optionsMenu, menu.musicButton));
-        choose(menu.optionsMenu, menu.soundButton);
+        choose(menu.optionsMenu, menu.resetSettingsButton);
         Game.waitForMenu("settingsMenu");
         // Cancel goes back to the options without a reset.
         choose(menu.settingsMenu, menu.settingsCancelButton);
         Game.waitForMenu("optionsMenu");
         assertEquals(1, Settings.getSoundOption());
-        choose(menu.optionsMenu, menu.soundButton);
+        choose(menu.optionsMenu, menu.resetSettingsButton);
         Game.waitForMenu("settingsMenu");
         choose(menu.settingsMenu, menu.settingsOkButton);
         Game.waitForMenu("backMenu");
