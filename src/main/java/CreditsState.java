@@ -1,7 +1,7 @@
 /**
  * CreditsState is the last level: after it, the credits (text 154) close the race.
  */
-public final class CreditsState extends BaseScreen2 {
+public final class CreditsState extends TitleCardState {
 
     public CreditsState(Mainframe m) {
         super(m);
@@ -9,13 +9,13 @@ public final class CreditsState extends BaseScreen2 {
 
     public void finishRace() {
         super.finishRace();
-        screenType = 154;
+        titleTextId = 154;
     }
 
     public void paintOverlay(javax.microedition.lcdui.Graphics g) {
         super.paintOverlay(g);
         if (raceOver) {
-            String s = DrawingUtil.getText(screenType);
+            String s = DrawingUtil.getText(titleTextId);
             DrawingUtil.font.drawString(g, s, (g.getClipWidth() - DrawingUtil.font.stringWidth(s)) / 2, 20);
         }
     }

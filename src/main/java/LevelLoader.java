@@ -6,10 +6,10 @@ import java.io.InputStream;
  */
 
 public final class LevelLoader
-        extends BaseScreen2 {
+        extends TitleCardState {
 
     public LevelLoader() {
-        screenType = 196;
+        titleTextId = 196;
     }
 
     public LevelLoader(Mainframe c) {

@@ -272,7 +272,7 @@ public class Mainframe extends GameCanvas implements Runnable {
 			// nextState 0 to 6 picks the new state. Any other value keeps the previous state
 			// object and starts it again.
 			if (GameState.nextState == 0) {
-				state = new BaseScreen2(this);
+				state = new TitleCardState(this);
 			} else if (GameState.nextState == 1) {
 				state = new GameState(this);
 			} else if (GameState.nextState == 2) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * MessageBox shows as many rows of a Panel2 as fit its height, the panel centred in its width,
+ * MessageBox shows as many rows of a TextPanel as fit its height, the panel centred in its width,
  * with a scroll bar when there are more. Up and down (game actions 1 and 6) scroll a page, less
  * one row.
  */
@@ -11,7 +11,7 @@ public final class MessageBox extends Widget {
      * The height asked for; a Menu may give the box less (height).
      */
     public int fullHeight = 0;
-    private Panel2 content = null;
+    private TextPanel content = null;
     private int firstRow = 0;
     private int visibleRows = 1;
 
@@ -20,7 +20,7 @@ public final class MessageBox extends Widget {
         fullHeight = h;
     }
 
-    public void setContent(Panel2 p) {
+    public void setContent(TextPanel p) {
         setContent(p, true);
     }
 
@@ -28,7 +28,7 @@ public final class MessageBox extends Widget {
      * Shows p (null shows nothing); scrollToTop starts it at its first row, otherwise the row
      * shown first is kept.
      */
-    public void setContent(Panel2 p, boolean scrollToTop) {
+    public void setContent(TextPanel p, boolean scrollToTop) {
         content = p;
         if (scrollToTop) {
             firstRow = 0;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Leaderboard panel with a fixed 127 rows. Each row has up to four encoded columns, an optional
  * numeric score and a highlight flag.
  */
-public final class ScoreTable extends Panel2 {
+public final class ScoreTable extends TextPanel {
 
 	private byte[][][] rows;
 	private boolean[] highlight;

@@ -2,10 +2,10 @@ import java.io.InputStreamReader;
 import java.util.Vector;
 
 /**
- * TextPage is a Panel2 filled from a UTF-8 text resource in the small font: each line of the file
- * is a paragraph, word-wrapped to the width; an empty line leaves an empty row.
+ * TextPage is a TextPanel filled from a UTF-8 text resource in the small font: each line of the
+ * file is a paragraph, word-wrapped to the width; an empty line leaves an empty row.
  */
-public final class TextPage extends Panel2 {
+public final class TextPage extends TextPanel {
 
     public TextPage(String resourcePath, int width) {
         super(width, DrawingUtil.smallFont);

@@ -135,7 +135,7 @@ public class TourJobTest {
     }
 
     /** The text of a page's rows, without spaces or line breaks. */
-    static String text(Panel2 page) throws Exception {
+    static String text(TextPanel page) throws Exception {
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < page.getRowCount(); i++) {
             byte[] t = page.titleOf(i);
@@ -194,7 +194,7 @@ public class TourJobTest {
         InputStream in = getClass().getResourceAsStream("/ui/online.txt");
         byte[] file = new byte[in.available()];
         in.read(file);
-        assertEquals(new String(file, "UTF-8").replaceAll("\\s", ""), text((Panel2) get(menu.messageBox, "content")));
+        assertEquals(new String(file, "UTF-8").replaceAll("\\s", ""), text((TextPanel) get(menu.messageBox, "content")));
         press('*');
         waitForLoadState(2);
     }

@@ -3,12 +3,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Panel2 is a page of text rows, rowWidth pixels wide, written top to bottom: cursor is the row
+ * TextPanel is a page of text rows, rowWidth pixels wide, written top to bottom: cursor is the row
  * being written, addTitle puts text on it, addMessage puts text on it and moves on, nextRow moves
  * on. A MessageBox shows a window of its rows; subclasses may draw rows their own way
  * (drawRow).
  */
-public class Panel2 {
+public class TextPanel {
 
     public int cursor = 0;
     public int rowWidth = 0;
@@ -17,7 +17,7 @@ public class Panel2 {
     private Vector texts = new Vector();
     private Vector centred = new Vector();
 
-    public Panel2(int width, GameFont font) {
+    public TextPanel(int width, GameFont font) {
         this.rowWidth = width;
         this.font = font;
         this.rowHeight = font.height + 1;
@@ -83,4 +83,4 @@ public class Panel2 {
         }
     }
 
-}// end class Panel2
+}// end class TextPanel
