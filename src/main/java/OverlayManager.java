@@ -24,8 +24,8 @@ public final class OverlayManager {
 
     public static void showModel(int id, Model3D model, Transform transform) {
         ids.addElement(new Integer(id));
-        models.addElement(model == null ? (Object) "" : model);
-        transforms.addElement(transform == null ? (Object) "" : transform);
+        models.addElement(model == null ? "" : model);
+        transforms.addElement(transform == null ? "" : transform);
     }
 
     public static boolean isVisible() {
