@@ -10,8 +10,8 @@ public final class OptionList
 
     public String[] lines = null;
 
-    public OptionList(Widget p, int lc, int col, int lay) {
-        super(p, lc, lay);
+    public OptionList(Widget p, int lc, int col, int titleTextId) {
+        super(p, lc, titleTextId);
         // At most lc lines can be added before clear. At least one must be added before
         // drawing, since lines[selectedIndex] is drawn.
         lines = new String[lc];

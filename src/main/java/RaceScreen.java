@@ -62,7 +62,7 @@ public final class RaceScreen extends GameScreen {
 
     private int racePhase = 0;
 
-    private boolean started = false;
+    private boolean updated = false;
 
     private GameState raceConfig = null;
 
@@ -182,9 +182,9 @@ public final class RaceScreen extends GameScreen {
 
     public final void render() {
         try {
-            // update() sets started to true. So cars get a zero-time tick here only when no update
+            // update() sets updated to true. So cars get a zero-time tick here only when no update
             // ran since the last render, or on every render when a ghost car exists.
-            if (!started || raceConfig.ghostIndex() >= 0) {
+            if (!updated || raceConfig.ghostIndex() >= 0) {
                 for (int i = 0; i < raceConfig.carCount; i++) {
                     cars[i].tick(0, raceConfig);
                 }
@@ -198,7 +198,7 @@ public final class RaceScreen extends GameScreen {
                 viewRenderer.draw(playerCar.cockpit);
             }
             // Cleared so the next render ticks the cars again unless an update runs first.
-            started = false;
+            updated = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -243,10 +243,10 @@ public final class RaceScreen extends GameScreen {
 
     public final void update(float elapsed) {
         try {
-            float clampedElapsed = elapsed;
+            float frameTime = elapsed;
             // Frames longer than 0.2 s (fast mode or low-end) or 0.5 s are dropped whole. The
             // countdown and simulation do not advance, which avoids one huge physics step.
-            if (clampedElapsed > (Settings.fastMode
+            if (frameTime > (Settings.fastMode
                     || Settings.isLowEnd() ? 0.2f : 0.5f)) {
                 return;
             }
@@ -257,11 +257,11 @@ public final class RaceScreen extends GameScreen {
             }
             if (Settings.effectsEnabled
                     && (Settings.weather == 1 || Settings.weather == 2)) {
-                weatherEffect.update(clampedElapsed, playerCar.body.speed,
+                weatherEffect.update(frameTime, playerCar.body.speed,
                         activeCamera.getYaw());
             }
             playerCrashed = false;
-            countdown += clampedElapsed;
+            countdown += frameTime;
             if (countdown < 6.1f) {
                 // Whole seconds, truncated: 4.7 gives step 4. The step stops changing from 6.1 s
                 // on.
@@ -269,10 +269,10 @@ public final class RaceScreen extends GameScreen {
             }
             // During the first three seconds only the camera moves
             if (countdown < 3.0f) {
-                // Physics get zero time here, while clampedElapsed keeps the real frame time for
+                // Physics get zero time here, while frameTime keeps the real frame time for
                 // the camera and the replay car.
                 elapsed = 0;
-                updateCamera(clampedElapsed);
+                updateCamera(frameTime);
             } else {
                 // Runs on exactly one frame, because racePhase becomes 2 right after.
                 if (racePhase == 1 && raceConfig.replayMode) {
@@ -291,7 +291,7 @@ public final class RaceScreen extends GameScreen {
                     // In replay mode car 0 thinks only during the countdown, using real time.
                     if (raceConfig.replayMode && i == 0) {
                         if (countdown < 3.0f) {
-                            cars[i].think(clampedElapsed);
+                            cars[i].think(frameTime);
                         }
                     } else {
                         cars[i].think(elapsed);
@@ -374,8 +374,8 @@ public final class RaceScreen extends GameScreen {
                     cars[i].move(elapsed);
                     cars[i].resolve(elapsed);
                 } else {
-                    cars[i].move(clampedElapsed);
-                    cars[i].resolve(clampedElapsed);
+                    cars[i].move(frameTime);
+                    cars[i].resolve(frameTime);
                 }
             }
             // Only car 0 refreshes its bounds before the first collision pass. All cars refresh
@@ -402,7 +402,7 @@ public final class RaceScreen extends GameScreen {
                         || countdown >= 3.0f) {
                     cars[i].constrain(elapsed);
                 } else {
-                    cars[i].constrain(clampedElapsed);
+                    cars[i].constrain(frameTime);
                 }
             }
             // A crashed player gets one extra resolve and constrain after the shared pass.
@@ -428,7 +428,7 @@ public final class RaceScreen extends GameScreen {
                             || countdown >= 3.0f) {
                         cars[i].advance(elapsed);
                     } else {
-                        cars[i].advance(clampedElapsed);
+                        cars[i].advance(frameTime);
                     }
                 } else {
                     if (i == raceConfig.playerIndex) {
@@ -481,7 +481,7 @@ public final class RaceScreen extends GameScreen {
                     raceConfig.finishRace();
                 }
             }
-            started = true;
+            updated = true;
             // After the finish, only the active (finish) camera moves.
             if (playerCar.finished) {
                 updateCamera(elapsed);

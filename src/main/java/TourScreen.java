@@ -583,12 +583,12 @@ public final class TourScreen
 	}
 
 	public final void paint(Graphics g, ModelPart modelPart) {
-		int panelX = panelImage.getWidth();
-		int panelY = panelImage.getHeight();
-		int panelXPos = (g.getClipWidth() - panelX) / 2;
-		int panelYPos = g.getClipHeight() - panelY - 20;
+		int panelW = panelImage.getWidth();
+		int panelH = panelImage.getHeight();
+		int panelXPos = (g.getClipWidth() - panelW) / 2;
+		int panelYPos = g.getClipHeight() - panelH - 20;
 		g.setColor(0);
-		g.fillRect(0, panelYPos + 12, g.getClipWidth(), panelY + 20 - 12);
+		g.fillRect(0, panelYPos + 12, g.getClipWidth(), panelH + 20 - 12);
 		g.setColor(1184274);
 		g.drawLine(0, panelYPos + 12, g.getClipWidth(), panelYPos + 12);
 		// Seconds left until expiry. The ticker row of 14 px is reserved only while the tour is
@@ -602,7 +602,7 @@ public final class TourScreen
 		g.setColor(0);
 		g.fillRect(0, 0, g.getClipWidth(), dotsY);
 		g.drawImage(panelImage, panelXPos, panelYPos, 20);
-		g.drawImage(arrowFlipped, panelXPos + panelX + 5 - (int)bounceOffset, panelYPos + 5, 20);
+		g.drawImage(arrowFlipped, panelXPos + panelW + 5 - (int)bounceOffset, panelYPos + 5, 20);
 		g.drawImage(arrowImage, panelXPos - 5 - arrowImage.getWidth() + (int)bounceOffset, panelYPos + 5, 20);
 
 		int textY = panelYPos + 5;
